@@ -1,0 +1,51 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elnerel.bmh.ContactItemClickListener;
+import com.elnerel.bmh.ContactsActivity;
+import com.elnerel.bmh.R;
+
+import java.util.Map;
+
+import recycler.ItemAdapter;
+import recycler.ItemHolder;
+
+// Binds the contacts to the list rows and handles clicks on them
+public final class ContactsAdapter extends ItemAdapter {
+    public final ContactsActivity ctActivity;
+
+    public ContactsAdapter(ContactsActivity ca) {
+        this.ctActivity = ca;
+    }
+
+    // Returns the size.
+    @Override // recycler.ItemAdapter
+    public final int getItemCount() {
+        // The count follows the activity's contacts list, so any change to that list needs
+        // notifyDataSetChanged.
+        return ctActivity.contacts.size();
+    }
+
+    @Override // recycler.ItemAdapter
+    public final void onBindViewHolder(ItemHolder viewHolder, int position) {
+        ContactViewHolder holder = (ContactViewHolder) viewHolder;
+        Map<String, String> str = ctActivity.contacts.get(position);
+        // An entry without a name or displayNumber gives null here.
+        holder.nameView.setText(str.get("name"));
+        String string = ctActivity.getString(R.string.dispNum,
+                ctActivity.contacts.get(position).get("displayNumber"));
+        holder.numberView.setText(string);
+        // A fresh listener is made on each bind so it refers to the holder being bound.
+        holder.itemView.setOnClickListener(new ContactItemClickListener(this, holder));
+    }
+
+    @Override // recycler.ItemAdapter
+    public final ItemHolder onCreateViewHolder(RecyclerView viewGroup) {
+        // attachToRoot is false; RecyclerView attaches the row itself.
+        return new ContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ct_list_content,
+                viewGroup, false));
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.elnerel.bmh.ConsultationsActivity;
+import com.elnerel.bmh.IPActivity;
+import com.elnerel.bmh.R;
+
+public final class LoadingCancelListener implements DialogInterface.OnCancelListener {
+   public final int kind;
+   public final d.o_2 dialog;
+
+   public LoadingCancelListener(d.o_2 activity, int kind) {
+      this.kind = kind;
+      this.dialog = activity;
+   }
+
+   @Override
+   public final void onCancel(DialogInterface dialogInterface) {
+      int kind = this.kind;
+      d.o_2 activity = this.dialog;
+      switch(kind) {
+      case 0:
+         ConsultationsActivity consultationsActivity = (ConsultationsActivity)activity;
+         Toast.makeText(consultationsActivity, consultationsActivity.getString(R.string.loading), 0).show();
+         break;
+      default:
+         IPActivity ipActivity = (IPActivity)activity;
+         Toast.makeText(ipActivity, ipActivity.getString(R.string.loading), 0).show();
+      }
+
+   }
+}

@@ -1,0 +1,18 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.elnerel.bmh.NewHome;
+
+public final class OtpDialogShowListener implements DialogInterface.OnShowListener {
+   public final NewHome.AlertDialogFragment dialog;
+
+   public OtpDialogShowListener(NewHome.AlertDialogFragment dialog) {
+      this.dialog = dialog;
+   }
+
+   @Override
+   public final void onShow(DialogInterface dialogInterface) {
+      this.dialog.dialog.i(-1).setEnabled(false);
+   }
+}

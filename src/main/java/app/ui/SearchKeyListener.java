@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elnerel.bmh.BMHQView;
+
+public final class SearchKeyListener implements View.OnKeyListener {
+    public final BMHQView host;
+    public final EditText input;
+
+    public SearchKeyListener(BMHQView activity, EditText et) {
+        this.host = activity;
+        this.input = et;
+    }
+
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        boolean z = false;
+        BMHQView bmhqView = this.host;
+        // Action 0 is ACTION_DOWN, so the key-up of the same Enter press does not search a second
+        // time.
+        if (event.getAction() == 0) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Enter on an empty field stops any running search and clears results, but returns
+                // false so the key is not consumed.
+                if (this.input.getText().length() == 0) {
+                    bmhqView.searchTask.cancel(true);
+                    bmhqView.clearResults();
+                    bmhqView.searching = false;
+                } else {
+                    bmhqView.inputActive = true;
+                    bmhqView.search(this.input.getText().toString());
+                    z = true;
+                }
+            }
+        }
+        return z;
+    }
+}

@@ -1,0 +1,44 @@
+package com.elnerel.bmh;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import z.k_2;
+
+public final class ContactCallClickListener implements DialogInterface.OnClickListener {
+    public final ContactsActivity activity;
+    public final String number;
+
+    public ContactCallClickListener(ContactsActivity activity, String number) {
+        this.activity = activity;
+        this.number = number;
+    }
+
+    /**
+     * callNumber ends up holding this number in both branches, so it is still set when the result
+     * for request code 99 comes back. When permission is missing and the system says a rationale
+     * is due on API 23 or later, a toast explains before the request.
+     */
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int id) {
+        String previous = activity.callNumber = number;
+        if (k_2.checkSelfPermission(activity, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED)
+            activity.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + activity.callNumber)));
+        else {
+            // whether a rationale should be shown before asking for the permission
+            boolean explain = (i2.a_2.Z()
+                    || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.CALL_PHONE"))
+                    && Build.VERSION.SDK_INT >= 23 ? y.c_2.c(activity, "android.permission.CALL_PHONE") : false;
+            if (explain)
+                Toast.makeText(activity, R.string.explpc, Toast.LENGTH_LONG).show();
+
+            activity.callNumber = previous;
+            y.g_2.a(activity, new String[] {"android.permission.CALL_PHONE"}, 99);
+        }
+    }
+}
