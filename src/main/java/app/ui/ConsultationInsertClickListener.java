@@ -27,6 +27,6 @@ public final class ConsultationInsertClickListener implements View.OnClickListen
          activity.positionIndex.append(key, this.position);
       }
 
-      activity.consultationList.getAdapter().a.e(this.position, 1);
+      activity.consultationList.getAdapter().notifyItemRangeInserted(this.position, 1);
    }
 }

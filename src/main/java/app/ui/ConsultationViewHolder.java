@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
-import c1.f1;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnerel.bmh.R;
 
@@ -16,7 +16,7 @@ import com.elnerel.bmh.R;
  * View holder class for a consultation card.
  * Holds references to all (top-level) UI components used for a consultation card.
  */
-public final class ConsultationViewHolder extends f1
+public final class ConsultationViewHolder extends RecyclerView.ViewHolder
 {
 
     public final TextView ward;

@@ -8,8 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c1.f1;
-import c1.g0_2;
+import android.view.ViewGroup;
 
 import com.elnerel.bmh.ConsultationsActivity;
 import com.elnerel.bmh.R;
@@ -20,7 +19,7 @@ import java.util.Locale;
 /**
  * Class representing the ReyclerView adapter for consultations.
  */
-public final class ConsultationsAdapter extends g0_2
+public final class ConsultationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 
     // action codes telling the click listener which view was clicked
@@ -54,7 +53,7 @@ public final class ConsultationsAdapter extends g0_2
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         // The count follows the consultations list, so the list must change before the adapter is
         // notified.
@@ -62,7 +61,7 @@ public final class ConsultationsAdapter extends g0_2
     }
 
     @Override
-    public void d(f1 viewHolder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         // Holders are reused across positions, so every field, including the star and the
         // checkbox, is set on each bind. Otherwise a recycled card would keep the previous item's
@@ -116,7 +115,7 @@ public final class ConsultationsAdapter extends g0_2
      * position is looked up at click time.
      */
     @Override
-    public f1 e(RecyclerView parent)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // inflate a card in the list and initialize its UI components
         Context context = parent.getContext();

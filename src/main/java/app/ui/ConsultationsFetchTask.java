@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.SparseIntArray;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.elnerel.bmh.ConsultationsActivity;
 import com.elnerel.bmh.R;
 import com.elnerel.bmh.models.WardRequest;
@@ -73,7 +74,7 @@ public final class ConsultationsFetchTask extends AsyncTask {
             if (response.length() > 2) {
                SharedPreferences prefs = activity.getSharedPreferences("BMHPREFS", 0);
                int lastId = prefs.getInt("LASTID", 0);
-               WardRequest[] received = (WardRequest[])(new l4.n_2()).b(WardRequest[].class, response);
+               WardRequest[] received = (WardRequest[])(new Gson()).fromJson(response, WardRequest[].class);
                ArrayList newItems = new ArrayList(Arrays.asList(received));
                activity.consultations.addAll(newItems);
                Collections.sort(activity.consultations);
@@ -101,12 +102,12 @@ public final class ConsultationsFetchTask extends AsyncTask {
                for(int index = 0; index < size; ++index) {
                   if (newItems.contains(activity.consultations.get(index))) {
                      activity.positionIndex.append(inserted, index);
-                     activity.consultationList.getAdapter().a.e(index, 1);
+                     activity.consultationList.getAdapter().notifyItemRangeInserted(index, 1);
                      ++inserted;
                   }
                }
 
-               activity.consultationList.f0(0);
+               activity.consultationList.scrollToPosition(0);
                if (maxId > lastId) {
                   prefs.edit().putInt("LASTID", maxId).apply();
                }

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.elnerel.bmh.R;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds one contact row; the name and number views are looked up once, when the holder is created.
  */
-public final class ContactViewHolder extends ItemHolder {
+public final class ContactViewHolder extends RecyclerView.ViewHolder {
     public final TextView nameView;
     public final View itemView;
     public final TextView numberView;

@@ -10,11 +10,10 @@ import com.elnerel.bmh.R;
 
 import java.util.Map;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import android.view.ViewGroup;
 
 // Binds the contacts to the list rows and handles clicks on them
-public final class ContactsAdapter extends ItemAdapter {
+public final class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ContactsActivity ctActivity;
 
     public ContactsAdapter(ContactsActivity ca) {
@@ -30,7 +29,7 @@ public final class ContactsAdapter extends ItemAdapter {
     }
 
     @Override // recycler.ItemAdapter
-    public final void onBindViewHolder(ItemHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ContactViewHolder holder = (ContactViewHolder) viewHolder;
         Map<String, String> str = ctActivity.contacts.get(position);
         // An entry without a name or displayNumber gives null here.
@@ -43,7 +42,7 @@ public final class ContactsAdapter extends ItemAdapter {
     }
 
     @Override // recycler.ItemAdapter
-    public final ItemHolder onCreateViewHolder(RecyclerView viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false; RecyclerView attaches the row itself.
         return new ContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ct_list_content,
                 viewGroup, false));

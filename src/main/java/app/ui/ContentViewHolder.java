@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.elnerel.bmh.R;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds a single text row; the view is looked up once, when the holder is created.
  */
-public final class ContentViewHolder extends ItemHolder {
+public final class ContentViewHolder extends RecyclerView.ViewHolder {
     public final TextView contentView;
     public final View itemView;
 

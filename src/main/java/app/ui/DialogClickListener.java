@@ -7,7 +7,9 @@ import android.util.SparseIntArray;
 import com.elnerel.bmh.ConsultationsActivity;
 import com.elnerel.bmh.IPActivity;
 
-import d.o_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Action 0 clears the done marks on IPActivity. Action 1 and any other value place a phone call
@@ -15,16 +17,16 @@ import d.o_2;
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final o_2 host;
+    public final AppCompatActivity host;
 
-    public DialogClickListener(o_2 activity, int clickAction) {
+    public DialogClickListener(AppCompatActivity activity, int clickAction) {
         this.action = clickAction;
         this.host = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        o_2 activity = this.host;
+        AppCompatActivity activity = this.host;
         switch (this.action) {
             case 0:
                 IPActivity ipActivity = (IPActivity) activity;
@@ -37,7 +39,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         com.elnerel.bmh.models.AdmittedPatient patient = ipActivity.patients.get(ipActivity.checkedPositions.get(which));
                         if (patient.done) {
                             patient.done = false;
-                            ipActivity.patientList.getAdapter().c();
+                            ipActivity.patientList.getAdapter().notifyDataSetChanged();
                         }
                     }
                     return;
@@ -47,7 +49,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     com.elnerel.bmh.models.AdmittedPatient patient = ipActivity.patients.get(which);
                     if (patient.done) {
                         patient.done = false;
-                        ipActivity.patientList.getAdapter().c();
+                        ipActivity.patientList.getAdapter().notifyDataSetChanged();
                     }
                 }
                 return;
@@ -57,8 +59,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // Without the permission no call is placed here. The request goes out under
                     // code 899, and the activity receives the result under that code. A missing
                     // dialer app is ignored.
-                    if (z.k_2.checkSelfPermission(clinicActivity, "android.permission.CALL_PHONE") != 0) {
-                        y.g_2.a(clinicActivity, new String[]{"android.permission.CALL_PHONE"}, 899);
+                    if (ContextCompat.checkSelfPermission(clinicActivity, "android.permission.CALL_PHONE") != 0) {
+                        ActivityCompat.requestPermissions(clinicActivity, new String[]{"android.permission.CALL_PHONE"}, 899);
                         return;
                     } else {
                         clinicActivity.callNumberNow();
@@ -70,9 +72,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 ConsultationsActivity consultationsActivity = (ConsultationsActivity) activity;
                 try {
-                    if (z.k_2.checkSelfPermission(consultationsActivity, "android.permission.CALL_PHONE") != 0) {
+                    if (ContextCompat.checkSelfPermission(consultationsActivity, "android.permission.CALL_PHONE") != 0) {
                         // ConsultationsActivity gets its permission result under request code 99.
-                        y.g_2.a(consultationsActivity, new String[]{"android.permission.CALL_PHONE"}, 99);
+                        ActivityCompat.requestPermissions(consultationsActivity, new String[]{"android.permission.CALL_PHONE"}, 99);
                         return;
                     } else {
                         consultationsActivity.callNumber();

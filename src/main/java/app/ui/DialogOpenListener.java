@@ -22,6 +22,6 @@ public final class DialogOpenListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         // The patient, position and index are the ones captured when this listener was built, not
         // read at click time. The dialog is shown under the tag "d2".
-        IPActivity.ActionDialogFragment.newPatientInstance(this.patient, this.position, this.index, false).Y(this.host.getSupportFragmentManager(), "d2");
+        IPActivity.ActionDialogFragment.newPatientInstance(this.patient, this.position, this.index, false).show(this.host.getSupportFragmentManager(), "d2");
     }
 }

@@ -7,10 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnerel.bmh.FAList;
 import com.elnerel.bmh.R;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import android.view.ViewGroup;
 
-public final class FaListAdapter extends ItemAdapter {
+public final class FaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * titleIds and codes both hold 14 entries in matching order, so a new entry goes into both at
      * the same index.
@@ -34,7 +33,7 @@ public final class FaListAdapter extends ItemAdapter {
     }
 
     @Override // recycler.ItemAdapter
-    public final void onBindViewHolder(ItemHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ContentViewHolder holder = (ContentViewHolder) viewHolder;
         int vId = titleIds[position];
         holder.contentView.setText(vId);
@@ -43,7 +42,7 @@ public final class FaListAdapter extends ItemAdapter {
     }
 
     @Override // recycler.ItemAdapter
-    public final ItemHolder onCreateViewHolder(RecyclerView viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ContentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fa_list_content, viewGroup, false));
     }
 }

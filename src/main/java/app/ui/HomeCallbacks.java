@@ -8,7 +8,14 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e4_2;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.elnerel.bmh.BMHQView;
 import com.elnerel.bmh.BMHSC;
@@ -17,7 +24,7 @@ import com.elnerel.bmh.InfoActivity;
 import com.elnerel.bmh.NewHome;
 import com.elnerel.bmh.R;
 
-public final class HomeCallbacks implements t2.e_2, e4_2, t2.g_2, t2.f_2 {
+public final class HomeCallbacks implements OnSuccessListener, Toolbar.OnMenuItemClickListener, OnCompleteListener, OnFailureListener {
    public final int kind;
    public final NewHome home;
 
@@ -27,7 +34,7 @@ public final class HomeCallbacks implements t2.e_2, e4_2, t2.g_2, t2.f_2 {
    }
 
    @Override
-   public final void c(Object result) {
+   public final void onSuccess(Object result) {
       int kind = this.kind;
       NewHome home = this.home;
       switch(kind) {
@@ -44,10 +51,10 @@ public final class HomeCallbacks implements t2.e_2, e4_2, t2.g_2, t2.f_2 {
    }
 
    @Override
-   public final void onComplete(t2.j_2 task) {
+   public final void onComplete(Task task) {
       NewHome home = this.home;
-      if (!task.o()) {
-         Log.w("BMHTAG", "signInAnonymously", task.l());
+      if (!task.isSuccessful()) {
+         Log.w("BMHTAG", "signInAnonymously", task.getException());
          Toast.makeText(home, "Authentication failed.", 0).show();
       }
 
@@ -56,9 +63,9 @@ public final class HomeCallbacks implements t2.e_2, e4_2, t2.g_2, t2.f_2 {
    @Override
    public final void onFailure(Exception exception) {
       NewHome home = this.home;
-      if (exception instanceof com.google.android.gms.common.api.r_2) {
+      if (exception instanceof ResolvableApiException) {
          try {
-            PendingIntent resolution = ((com.google.android.gms.common.api.r_2)exception).a.d;
+            PendingIntent resolution = ((ResolvableApiException)exception).getResolution();
             boolean hasResolution;
             if (resolution != null) {
                hasResolution = true;
@@ -67,7 +74,7 @@ public final class HomeCallbacks implements t2.e_2, e4_2, t2.g_2, t2.f_2 {
             }
 
             if (hasResolution) {
-               n4.t_2.u(resolution);
+               Preconditions.checkNotNull(resolution);
                home.startIntentSenderForResult(resolution.getIntentSender(), 1, (Intent)null, 0, 0, 0);
             }
          } catch (IntentSender.SendIntentException e) {

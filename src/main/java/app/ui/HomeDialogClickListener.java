@@ -3,6 +3,9 @@ package app.ui;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.elnerel.bmh.NewHome;
 
 public final class HomeDialogClickListener implements DialogInterface.OnClickListener {
@@ -24,8 +27,8 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
          break;
       case 1:
          try {
-            if (z.k_2.checkSelfPermission(home, "android.permission.CALL_PHONE") != 0) {
-               y.g_2.a(home, new String[]{"android.permission.CALL_PHONE"}, 999);
+            if (ContextCompat.checkSelfPermission(home, "android.permission.CALL_PHONE") != 0) {
+               ActivityCompat.requestPermissions(home, new String[]{"android.permission.CALL_PHONE"}, 999);
             } else {
                home.placeCall();
             }

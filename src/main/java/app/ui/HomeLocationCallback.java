@@ -2,12 +2,13 @@ package app.ui;
 
 import android.location.Location;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.elnerel.bmh.NewHome;
 
 import java.util.Iterator;
 
-public final class HomeLocationCallback extends l2.i_2 {
+public final class HomeLocationCallback extends LocationCallback {
    public final NewHome home;
 
    public HomeLocationCallback(NewHome home) {
@@ -17,7 +18,7 @@ public final class HomeLocationCallback extends l2.i_2 {
 
    @Override
    public final void onLocationResult(LocationResult result) {
-      Iterator iterator = result.a.iterator();
+      Iterator iterator = result.getLocations().iterator();
 
       while(iterator.hasNext()) {
          Location location = (Location)iterator.next();

@@ -19,7 +19,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         // selectedIndex is set before the dialog is shown.
         if (position != 0) {
             activity.selectedIndex = position;
-            new BMHQView.ContactDialog().Y(activity.getSupportFragmentManager(), "dialog");
+            new BMHQView.ContactDialog().show(activity.getSupportFragmentManager(), "dialog");
         }
     }
 }

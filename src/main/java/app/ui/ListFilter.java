@@ -94,7 +94,7 @@ public final class ListFilter extends Filter {
     @Override
     public final void publishResults(final CharSequence constraint,final FilterResults filterResults) {
         this.activity.checkedPositions=(SparseIntArray)filterResults.values;
-        this.activity.patientList.getAdapter().c();
+        this.activity.patientList.getAdapter().notifyDataSetChanged();
         this.activity.updateCountTitle();
     }
 }

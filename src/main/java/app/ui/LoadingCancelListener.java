@@ -3,15 +3,17 @@ package app.ui;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.elnerel.bmh.ConsultationsActivity;
 import com.elnerel.bmh.IPActivity;
 import com.elnerel.bmh.R;
 
 public final class LoadingCancelListener implements DialogInterface.OnCancelListener {
    public final int kind;
-   public final d.o_2 dialog;
+   public final AppCompatActivity dialog;
 
-   public LoadingCancelListener(d.o_2 activity, int kind) {
+   public LoadingCancelListener(AppCompatActivity activity, int kind) {
       this.kind = kind;
       this.dialog = activity;
    }
@@ -19,7 +21,7 @@ public final class LoadingCancelListener implements DialogInterface.OnCancelList
    @Override
    public final void onCancel(DialogInterface dialogInterface) {
       int kind = this.kind;
-      d.o_2 activity = this.dialog;
+      AppCompatActivity activity = this.dialog;
       switch(kind) {
       case 0:
          ConsultationsActivity consultationsActivity = (ConsultationsActivity)activity;

@@ -18,7 +18,7 @@ import com.elnerel.bmh.BMHRegActivity;
 import com.elnerel.bmh.MyFirebaseMessagingService;
 import com.elnerel.bmh.R;
 
-import d.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * ClassCastException.
  */
 public final class NetworkTask extends AsyncTask<String, Void, String> {
-    public final o_2 host;
+    public final AppCompatActivity host;
     public int mode=0;   //0  Location Update, 1  Query, 2  Registration
 
     public NetworkTask(BMHFA activity){this.host=activity;}
@@ -53,7 +53,7 @@ public final class NetworkTask extends AsyncTask<String, Void, String> {
      * The mode is not checked here. Any value other than 1 or 2 takes the location-update path,
      * which casts the host to BMHFA.
      */
-    public NetworkTask(o_2 host,int mode){this.host=host;this.mode=mode;}
+    public NetworkTask(AppCompatActivity host,int mode){this.host=host;this.mode=mode;}
 
     /**
      * Builds one "key=value" pair with the value URL-encoded as UTF-8 and appends '&' unless it is

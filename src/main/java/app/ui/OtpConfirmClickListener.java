@@ -30,7 +30,7 @@ public final class OtpConfirmClickListener implements DialogInterface.OnClickLis
       if (length != 4) {
          Toast.makeText(home, "Please enter 4 digit OTP", Toast.LENGTH_LONG).show();
       } else {
-         fragment.dialog.f();
+         fragment.dialog.dismiss();
          boolean verified;
          if (Integer.parseInt(otp) == NewHome.pendingCount) {
             verified = true;
@@ -48,7 +48,7 @@ public final class OtpConfirmClickListener implements DialogInterface.OnClickLis
             home.prefs.edit().putBoolean("RU", false).apply();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                NotificationManager notificationManager = (NotificationManager)home.getSystemService("notification");
-               String channelId = fragment.o(R.string.notification_channel_id_consults);
+               String channelId = fragment.getString(R.string.notification_channel_id_consults);
                if (notificationManager != null) {
                   notificationManager.deleteNotificationChannel(channelId);
                }

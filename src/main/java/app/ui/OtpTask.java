@@ -64,11 +64,11 @@ public final class OtpTask implements Runnable {
          break;
       case 1:
          NewHome.AlertDialogFragment otpDialog = NewHome.AlertDialogFragment.newInstance(R.string.ENT_OTP);
-         otpDialog.Y(home.getSupportFragmentManager(), "OTP");
+         otpDialog.show(home.getSupportFragmentManager(), "OTP");
          break;
       default:
          NewHome.AlertDialogFragment dialog = NewHome.AlertDialogFragment.newInstance(R.string.ENT_OTP);
-         dialog.Y(home.getSupportFragmentManager(), "OTP");
+         dialog.show(home.getSupportFragmentManager(), "OTP");
       }
 
    }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
-import c1.f1;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnerel.bmh.R;
 
@@ -14,7 +14,7 @@ import com.elnerel.bmh.R;
  * View holder class for a patient card.
  * Holds references to all (top-level) UI components used for a patient card.
  */
-public final class PatientViewHolder extends f1
+public final class PatientViewHolder extends RecyclerView.ViewHolder
 {
 
     public final TextView patient;

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import base.BmhBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class AddConsultationActivity extends BmhBaseActivity {
+public class AddConsultationActivity extends AppCompatActivity {
 
     public EditText wardField;
     public EditText detailField;

@@ -15,15 +15,15 @@ import androidx.appcompat.widget.i2_2;
 
 import listeners.CheckedChangeListener;
 
-import base.BmhBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import nav.NavigationHelper;
+import androidx.core.app.NavUtils;
 
 import app.ui.AlphabetAdapter;
 import app.ui.CalcModeListener;
 import app.ui.CalcTextWatcher;
 
-public class BMHCalc extends BmhBaseActivity {
+public class BMHCalc extends AppCompatActivity {
 
     public static final String[] bmiCategories = {"Very severely underweight", "Severely underweight",
             "Underweight", "Normal (healthy weight)", "Overweight", "Obese Class I (Moderately obese)",
@@ -155,7 +155,7 @@ public class BMHCalc extends BmhBaseActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            NavigationHelper.navigateUp(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -13,43 +13,43 @@ import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import base.BmhBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import nav.NavigationHelper;
+import androidx.core.app.NavUtils;
 
 import tasks.SignInCompleteListener;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import app.ui.AuthStateWatcher;
 import app.ui.NetworkTask;
 
 import com.elnerel.bmh.models.PatientLocation;
 
-public class BMHFA extends BmhBaseActivity {
+public class BMHFA extends AppCompatActivity {
 
-    public static class CallDialogFragment extends n_2 {
+    public static class CallDialogFragment extends DialogFragment {
         public CallDialogFragment() {
         }
 
         @Override
-        public final Dialog W() {
-            final int titleId = f.getInt("title");
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            final int titleId = getArguments().getInt("title");
             // The cast throws ClassCastException unless N() returns a BMHFA, so this dialog
             // belongs to that activity only.
-            final BMHFA activity = (BMHFA) N();
-            l_2 builder = new l_2(activity);
-            builder.p(titleId);
-            builder.n(R.string.call, new CallPermissionClickListener(activity));
-            builder.l(R.string.cancel, null);
-            return builder.e();
+            final BMHFA activity = (BMHFA) requireActivity();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(titleId);
+            builder.setPositiveButton(R.string.call, new CallPermissionClickListener(activity));
+            builder.setNegativeButton(R.string.cancel, null);
+            return builder.create();
         }
     }
 
@@ -76,7 +76,7 @@ public class BMHFA extends BmhBaseActivity {
         dbRef.child("calls").push().setValue(pl);
         Intent help = new Intent(Intent.ACTION_CALL);
         help.setData(Uri.parse("tel:+910000000000"));
-        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
             return;
         startActivity(help);
     }
@@ -102,7 +102,7 @@ public class BMHFA extends BmhBaseActivity {
         // Without a signed-in user, the sign-in goes through SignInCompleteListener; dbRef is only
         // set here when a user already exists.
         if (auth.getCurrentUser() == null)
-            auth.signInAnonymously().b(this, new SignInCompleteListener(this, 20));
+            auth.signInAnonymously().addOnCompleteListener(this, new SignInCompleteListener(this, 20));
         else dbRef = FirebaseDatabase.getInstance().getReference();
         webv.setWebViewClient(new TelLinkWebViewClient(this));
         webv.loadUrl("file:///android_asset/" + filename + ".html");
@@ -141,7 +141,7 @@ public class BMHFA extends BmhBaseActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            NavigationHelper.navigateUp(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

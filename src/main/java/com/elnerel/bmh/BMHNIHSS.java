@@ -10,11 +10,12 @@ import android.view.MenuItem;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.core.app.NavUtils;
+import androidx.fragment.app.DialogFragment;
 
 import app.ui.NihssRatingListener;
 
-import d.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,12 +24,12 @@ import java.util.Iterator;
  * Screen of fifteen rating bars whose total is shown in R.id.result. The ratings survive a stop
  * only if the screen is reopened within the reuse window.
  */
-public class BMHNIHSS extends o_2 {
+public class BMHNIHSS extends AppCompatActivity {
     /**
      * Holds fifteen bars in the same order as the rows of optionLabels and the entries of
      * infoViews. The three must stay aligned by index.
      */
-    public ArrayList ratingBars;
+    public ArrayList<RatingBar> ratingBars;
     public ArrayList infoViews;
     public final void showScore(int score) {
         ((TextView) findViewById(R.id.result)).setText(String.valueOf(score));
@@ -52,11 +53,11 @@ public class BMHNIHSS extends o_2 {
             ResetDialog resetDialogFragment = new ResetDialog();
             Bundle args = new Bundle();
             args.putInt("title", R.string.nih_reset_alert);
-            resetDialogFragment.S(args);
-            resetDialogFragment.Y(getSupportFragmentManager(), "dialog");
+            resetDialogFragment.setArguments(args);
+            resetDialogFragment.show(getSupportFragmentManager(), "dialog");
             return true;
         } else if (i == android.R.id.home) {
-            i2.a_2.h0(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         // Other items are reported as unhandled.
@@ -133,7 +134,7 @@ public class BMHNIHSS extends o_2 {
             updateInfo(rb.getId());
             index++;
         }
-        k().D(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // This total covers only the restored values.
         showScore(totalScore);
     }
@@ -177,11 +178,11 @@ public class BMHNIHSS extends o_2 {
     /**
      * Confirmation dialog whose title comes from the arguments. "NO" only dismisses it.
      */
-    public static class ResetDialog extends n_2 {
+    public static class ResetDialog extends DialogFragment {
         @Override
-        public final Dialog W() {
-            final int titleId = f.getInt("title");
-            final Activity activity = g();
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            final int titleId = getArguments().getInt("title");
+            final Activity activity = getActivity();
             return new AlertDialog.Builder(activity).setTitle(titleId).setPositiveButton("YES", new ResetRatingsClickListener(this)).setNegativeButton("NO", null).create();
         }
     }

@@ -22,11 +22,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.c3_2;
-import androidx.fragment.app.n_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NavUtils;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import d.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.BookmarkLongClickListener;
 import app.ui.ConfirmClickListener;
@@ -45,13 +47,13 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z.k_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Searches either the directory or locations, as chosen by the intent extra, and keeps a separate
  * favourites list for each mode.
  */
-public class BMHQView extends o_2 {
+public class BMHQView extends AppCompatActivity {
     public static final int DEFAULT_FLAG = 0;
     public ProgressBar progressBar;
     public JSONObject favourites;
@@ -59,8 +61,8 @@ public class BMHQView extends o_2 {
      * names and details run parallel to the adapter rows; a row's data sits at the same index in
      * both lists.
      */
-    public ArrayList names;
-    public ArrayList details;
+    public ArrayList<String> names;
+    public ArrayList<String> details;
     public ArrayAdapter adapter;
     public NetworkTask searchTask;
     public Boolean directorySearch;
@@ -219,13 +221,13 @@ public class BMHQView extends o_2 {
         editText.addTextChangedListener(new c3_2(this, 2));
         listView.setOnItemClickListener(new ItemClickListener(this));
         listView.setOnItemLongClickListener(new BookmarkLongClickListener(this));
-        k().D(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Dials pendingPhone only after confirming that CALL_PHONE is now actually held.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && k_2.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             Intent i = new Intent("android.intent.action.CALL", Uri.parse("tel:" + this.pendingPhone));
             this.startActivity(i);
         }
@@ -233,7 +235,7 @@ public class BMHQView extends o_2 {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            i2.a_2.h0(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -251,7 +253,7 @@ public class BMHQView extends o_2 {
         prefEditor.apply();
         super.onStop();
     }
-    public static class ContactDialog extends n_2 {
+    public static class ContactDialog extends DialogFragment {
         public static final int DEFAULT_CODE = 0;
         public String headerText;
         /**
@@ -264,8 +266,8 @@ public class BMHQView extends o_2 {
             }
         }
         @Override
-        public final Dialog W() {
-            final Activity currentActivity = g();
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            final Activity currentActivity = getActivity();
             BMHQView cA = (BMHQView) currentActivity;
             int i = cA.selectedIndex;
             // Subtracting 1 undoes the offset added by the list header.
@@ -349,7 +351,7 @@ public class BMHQView extends o_2 {
                 saveConIntent.putExtra("job_title", dept);
             }
             saveConIntent.putExtra("company", "Example Clinic");
-            T(saveConIntent);
+            startActivity(saveConIntent);
         }
         /**
          * With sms set, this opens a messaging view; otherwise it places a call directly.
@@ -362,20 +364,20 @@ public class BMHQView extends o_2 {
                 } else if (Build.VERSION.SDK_INT < 23) {
                     dialIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + str));
                 } else {
-                    BMHQView cA = (BMHQView) g();
-                    if (k0.g_2.b(cA) != 0) {
-                        if (k0.g_2.j(cA)) {
+                    BMHQView cA = (BMHQView) getActivity();
+                    if (ContextCompat.checkSelfPermission(cA, Manifest.permission.CALL_PHONE) != 0) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(cA, Manifest.permission.CALL_PHONE)) {
                             Toast.makeText(cA, R.string.explpc, Toast.LENGTH_LONG).show();
                         }
                         // The number is kept so that onRequestPermissionsResult can place the call
                         // once the user grants permission.
                         cA.pendingPhone = str;
-                        k0.g_2.i(g(), new String[]{Manifest.permission.CALL_PHONE});
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
                         return;
                     }
                     dialIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + str));
                 }
-                T(dialIntent);
+                startActivity(dialIntent);
             } catch (Exception e) {
             }
         }

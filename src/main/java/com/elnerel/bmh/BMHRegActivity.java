@@ -10,7 +10,8 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import d.o_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
 
 import app.ui.EnterKeyListener;
 import app.ui.NetworkTask;
@@ -18,7 +19,7 @@ import app.ui.NetworkTask;
 /**
  * Takes a 10-digit number and sends it to the registration endpoint.
  */
-public class BMHRegActivity extends o_2 {
+public class BMHRegActivity extends AppCompatActivity {
     public ProgressBar progressBar;
     public String admitNo;
     public Button regButton;
@@ -45,7 +46,7 @@ public class BMHRegActivity extends o_2 {
         if (this.mobileInput != null) {
             this.mobileInput.setOnKeyListener(new EnterKeyListener(this));
         }
-        k().D(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     @Override
     public final void onResume() {
@@ -70,7 +71,7 @@ public class BMHRegActivity extends o_2 {
         if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
-        i2.a_2.h0(this);
+        NavUtils.navigateUpFromSameTask(this);
         return true;
     }
 }

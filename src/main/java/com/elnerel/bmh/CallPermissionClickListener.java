@@ -4,7 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
-import z.k_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class CallPermissionClickListener implements DialogInterface.OnClickListener {
     public final BMHFA activity;
@@ -16,8 +17,8 @@ public final class CallPermissionClickListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            if (k_2.checkSelfPermission(activity, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED)
-                y.g_2.a(activity, new String[] {"android.permission.CALL_PHONE"}, 999);
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED)
+                ActivityCompat.requestPermissions(activity, new String[] {"android.permission.CALL_PHONE"}, 999);
             else
                 activity.placeCall();
         } catch (ActivityNotFoundException ignored) {}

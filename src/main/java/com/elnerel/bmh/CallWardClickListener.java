@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import z.k_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class CallWardClickListener implements DialogInterface.OnClickListener {
     public final OTListActivity activity;
@@ -18,12 +19,12 @@ public final class CallWardClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         try {
-            if (k_2.checkSelfPermission(activity, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED)
-                y.g_2.a(activity, new String[] {"android.permission.CALL_PHONE"}, 899);
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED)
+                ActivityCompat.requestPermissions(activity, new String[] {"android.permission.CALL_PHONE"}, 899);
             else {
                 Intent intent = new Intent("android.intent.action.CALL");
                 intent.setData(Uri.parse(null));
-                if (k_2.checkSelfPermission(activity, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED)
                     activity.startActivity(intent);
             }
         } catch (ActivityNotFoundException ignored) {}

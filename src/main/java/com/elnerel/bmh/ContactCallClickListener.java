@@ -8,7 +8,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import z.k_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class ContactCallClickListener implements DialogInterface.OnClickListener {
     public final ContactsActivity activity;
@@ -27,18 +28,16 @@ public final class ContactCallClickListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialogInterface, int id) {
         String previous = activity.callNumber = number;
-        if (k_2.checkSelfPermission(activity, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED)
             activity.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + activity.callNumber)));
         else {
             // whether a rationale should be shown before asking for the permission
-            boolean explain = (i2.a_2.Z()
-                    || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.CALL_PHONE"))
-                    && Build.VERSION.SDK_INT >= 23 ? y.c_2.c(activity, "android.permission.CALL_PHONE") : false;
+            boolean explain = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.CALL_PHONE");
             if (explain)
                 Toast.makeText(activity, R.string.explpc, Toast.LENGTH_LONG).show();
 
             activity.callNumber = previous;
-            y.g_2.a(activity, new String[] {"android.permission.CALL_PHONE"}, 99);
+            ActivityCompat.requestPermissions(activity, new String[] {"android.permission.CALL_PHONE"}, 99);
         }
     }
 }

@@ -19,18 +19,18 @@ public final class ContactItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int adapterPosition = positionProvider.c();
+        int adapterPosition = positionProvider.getAdapterPosition();
         ContactsAdapter adapter = (ContactsAdapter) holder;
-        String number = (String) ((Map) adapter.activity.contacts.get(adapterPosition)).get("number");
-        String displayNumber = (String) ((Map) adapter.activity.contacts.get(adapterPosition)).get("displayNumber");
-        String name = (String) ((Map) adapter.activity.contacts.get(adapterPosition)).get("name");
+        String number = (String) ((Map) adapter.ctActivity.contacts.get(adapterPosition)).get("number");
+        String displayNumber = (String) ((Map) adapter.ctActivity.contacts.get(adapterPosition)).get("displayNumber");
+        String name = (String) ((Map) adapter.ctActivity.contacts.get(adapterPosition)).get("name");
 
         ContactsActivity.CallConfirmDialog dialog = new ContactsActivity.CallConfirmDialog();
         final Bundle bundle = new Bundle();
         bundle.putString("title", name);
         bundle.putString("number", number);
         bundle.putString("displayNumber", displayNumber);
-        dialog.S(bundle);
-        dialog.Y(adapter.activity.getSupportFragmentManager(), "d");
+        dialog.setArguments(bundle);
+        dialog.show(adapter.ctActivity.getSupportFragmentManager(), "d");
     }
 }

@@ -16,7 +16,7 @@ public final class FourDigitTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        Button b = fragment.dialog.i(-1);
+        Button b = fragment.dialog.getButton(-1);
         b.setEnabled(s.length() == 4);
     }
 

@@ -19,11 +19,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.l_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.b_2;
-import d.o_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import l4.n_2;
+import com.google.gson.Gson;
 
 import app.ui.DialogClickListener;
 import app.ui.DialogOpenListener;
@@ -51,18 +51,18 @@ import app.ui.NetworkTask2;
 
 import com.elnerel.bmh.models.AdmittedPatient;
 
-import z.k_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen listing admitted patients. The list is cached in iplist.json between stops and merged in
  * place with each fetched list.
  */
-public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
+public class IPActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     public SharedPreferences prefs;
 
     public RecyclerView patientList;
-    public ArrayList patients;
+    public ArrayList<AdmittedPatient> patients;
 
     /**
      * The single "M" means months are not zero-padded. today and yesterday below are built with
@@ -106,7 +106,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
             args.putInt("ROWPOSITION",rpos);
             args.putBoolean("MENU",false);
             args.putBoolean("DETAILS",details);
-            af.S(args);
+            af.setArguments(args);
 
             return af;
 
@@ -124,18 +124,18 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
             args.putBoolean("MENU",true);
             args.putInt("ACTION",action);
 
-            fm.S(args);
+            fm.setArguments(args);
 
             return fm;
 
         }
 
         @Override
-        public final Dialog W() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            IPActivity activity = (IPActivity) g();
+            IPActivity activity = (IPActivity) getActivity();
 
-            Bundle args = this.f;
+            Bundle args = getArguments();
 
             if(args.getBoolean("MENU")){
 
@@ -175,48 +175,48 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
                     // counts in this order.
                     int[] batchCounts = {newPatients,checkedPatients,vipPatients};
 
-                    String subTitle = o(activity.checkedPositions == null ? R.string.total : R.string.sr);
+                    String subTitle = getString(activity.checkedPositions == null ? R.string.total : R.string.sr);
 
                     // For the whole list the headline excludes DNV patients, matching
                     // updateCountTitle. For example, 40 patients with 3 DNV shows 37. A search
                     // selection is shown at its full size.
-                    String title = O().getResources().getString(R.string.btaptitle,
+                    String title = requireContext().getResources().getString(R.string.btaptitle,
                             subTitle,
                             activity.checkedPositions == null ? activity.patients.size() - batchCounts[2] : activity.checkedPositions.size() ,
                             batchCounts[0],batchCounts[1],batchCounts[2]);
 
-                    l_2 b = new l_2(activity);
-                    b.q(title);
+                    AlertDialog.Builder b = new AlertDialog.Builder(activity);
+                    b.setTitle(title);
 
-                    b.l(R.string.ok, null);
+                    b.setNegativeButton(R.string.ok, null);
 
                     // Clear checks is offered only when at least one patient is checked.
                     if(batchCounts[1] > 0)
-                        b.n(R.string.clear_checks, new DialogClickListener(activity,0));
-                    return b.e();
+                        b.setPositiveButton(R.string.clear_checks, new DialogClickListener(activity,0));
+                    return b.create();
 
                 } else if(action == 1){
 
                     // IPLTYPE indexes options, so it has to stay within 0..2.
                     int currentType = activity.prefs.getInt("IPLTYPE",0);
-                    String[] options = {o(R.string.unit),o(R.string.department),o(R.string.own)};
-                    l_2 b = new l_2(activity);
-                    b.q(O().getResources().getString(R.string.fetching,options[currentType]));
-                    b.o(options,currentType,new IplTypeDialogListener(activity.prefs,activity));
-                    b.l(R.string.dismiss, null);
+                    String[] options = {getString(R.string.unit),getString(R.string.department),getString(R.string.own)};
+                    AlertDialog.Builder b = new AlertDialog.Builder(activity);
+                    b.setTitle(requireContext().getResources().getString(R.string.fetching,options[currentType]));
+                    b.setSingleChoiceItems(options,currentType,new IplTypeDialogListener(activity.prefs,activity));
+                    b.setNegativeButton(R.string.dismiss, null);
 
-                    return b.e();
+                    return b.create();
 
                 } else {
 
-                    l_2 b = new l_2(activity);
-                    b.p(R.string.call_ward);
-                    b.k(activity.wardName);
+                    AlertDialog.Builder b = new AlertDialog.Builder(activity);
+                    b.setTitle(R.string.call_ward);
+                    b.setMessage(activity.wardName);
 
-                    b.n(R.string.call, new DialogClickListener(activity,1));
-                    b.l(R.string.cancel, null);
+                    b.setPositiveButton(R.string.call, new DialogClickListener(activity,1));
+                    b.setNegativeButton(R.string.cancel, null);
 
-                    return b.e();
+                    return b.create();
 
                 }
 
@@ -228,7 +228,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
 
                 boolean details = args.getBoolean("DETAILS");
 
-                String actionLabel = p.done ? o(R.string.uncheck) : o(R.string.check);
+                String actionLabel = p.done ? getString(R.string.uncheck) : getString(R.string.check);
 
                 String[] newArr = null;
                 // Call Ward is only ever appended last, so indexes 0-4 mean the same in both
@@ -239,21 +239,21 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
                     newArr = new String[]{"Details", "Reports", actionLabel, "Send Note", "Discharge Summary","Call Ward"};
                 final String[] options = newArr;
 
-                l_2 b = new l_2(activity);
-                b.q(p.Patientname + " / " + p.AdmitWard);
+                AlertDialog.Builder b = new AlertDialog.Builder(activity);
+                b.setTitle(p.Patientname + " / " + p.AdmitWard);
 
                 if(details) {
 
-                    b.k(p.toString());
-                    b.n(R.string.dismiss, null);
-                    b.l(R.string.back, new DialogOpenListener(p, pos, rowpos, activity));
+                    b.setMessage(p.toString());
+                    b.setPositiveButton(R.string.dismiss, null);
+                    b.setNegativeButton(R.string.back, new DialogOpenListener(p, pos, rowpos, activity));
 
                 } else {
-                    b.o( options, -1, new IPItemDialogListener(this, p, pos, rowpos, activity) );
-                    b.n(R.string.dismiss, null);
+                    b.setSingleChoiceItems( options, -1, new IPItemDialogListener(this, p, pos, rowpos, activity) );
+                    b.setPositiveButton(R.string.dismiss, null);
                 }
 
-                return b.e();
+                return b.create();
             }
 
         }
@@ -268,7 +268,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
         setContentView(R.layout.activity_ip);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        m(toolbar);
+        setSupportActionBar(toolbar);
 
         patients = new ArrayList();
         random = new Random();
@@ -289,9 +289,9 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
 
         prefs = getSharedPreferences("BMHPREFS", MODE_PRIVATE);
 
-        b_2 ab = k();
+        ActionBar ab = getSupportActionBar();
         if (ab != null)
-            ab.D(true);
+            ab.setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -324,7 +324,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
             oldPatients = patients.toArray();
         }
 
-        AdmittedPatient[] newPatientArray = (AdmittedPatient[]) new n_2().b(AdmittedPatient[].class, jsonData);
+        AdmittedPatient[] newPatientArray = (AdmittedPatient[]) new Gson().fromJson(jsonData, AdmittedPatient[].class);
         ArrayList newPatients = new ArrayList(Arrays.asList(newPatientArray));
 
         // Sorting is required: insertion below uses each entry's index in this sorted list.
@@ -341,7 +341,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
                     int idx = patients.indexOf(p);
                     patients.remove(idx);
                     if(checkedPositions == null)
-                        patientList.getAdapter().a.f(idx);
+                        patientList.getAdapter().notifyItemRemoved(idx);
                 } else {
                     if(p.PatAge==null){
                         AdmittedPatient np = findByUhid(newPatients,p);
@@ -376,7 +376,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
                     // new [A,B,C]: B is not found and goes in at 1, giving [A,B,C].
                     patients.add(i, p);
                     if(checkedPositions == null)
-                        patientList.getAdapter().a.e(i, 1);
+                        patientList.getAdapter().notifyItemRangeInserted(i, 1);
                 }
             }
 
@@ -396,7 +396,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
                 ((AdmittedPatient)p).brandNew = false;
 
             if(checkedPositions == null)
-                patientList.getAdapter().a.e(0,patients.size());
+                patientList.getAdapter().notifyItemRangeInserted(0,patients.size());
 
             if(checkedPositions == null || searchView == null)
                 return;
@@ -412,7 +412,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
      */
     public final void onStop() {
 
-        String jsonString = new n_2().e(patients);
+        String jsonString = new Gson().toJson(patients);
         IPActivity.writeFile(this,jsonString,"iplist.json");
 
         super.onStop();
@@ -453,7 +453,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
         // tel:.
         in.setData(Uri.parse(callNumber));
         // Without the call permission nothing happens here
-        if (k_2.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -574,7 +574,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
                 return true;
 
             ActionDialogFragment md = ActionDialogFragment.newMenuInstance(1);
-            md.Y(getSupportFragmentManager(), "md2");
+            md.show(getSupportFragmentManager(), "md2");
             return true;
 
         } else if(id == R.id.ipcount){
@@ -584,7 +584,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
                 return true;
 
             ActionDialogFragment md = ActionDialogFragment.newMenuInstance(0);
-            md.Y(getSupportFragmentManager(), "md");
+            md.show(getSupportFragmentManager(), "md");
 
             return true;
 
@@ -603,7 +603,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    public final void d(String query) {
+    public final boolean onQueryTextSubmit(String query) {
 
         View view = getCurrentFocus();
         if (view != null) {
@@ -612,6 +612,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
         }
 
         filterList(query);
+        return true;
     }
 
     public final void filterList(final String s){
@@ -619,7 +620,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
         // An empty or whitespace-only query drops the selection and redisplays the full list.
         if(s.length() == 0){
             checkedPositions = null;
-            patientList.getAdapter().c();
+            patientList.getAdapter().notifyDataSetChanged();
             updateCountTitle();
             return;
         }
@@ -628,7 +629,7 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
 
         if(query.length() == 0){
             checkedPositions = null;
-            patientList.getAdapter().c();
+            patientList.getAdapter().notifyDataSetChanged();
             updateCountTitle();
             return;
         }
@@ -640,9 +641,10 @@ public class IPActivity extends o_2 implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    public final void a(String newText) {
+    public final boolean onQueryTextChange(String newText) {
 
         filterList(newText);
+        return true;
     }
 
 }

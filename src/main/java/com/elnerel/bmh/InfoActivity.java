@@ -10,12 +10,13 @@ import android.widget.Toast;
 import androidx.activity.i_2;
 import androidx.appcompat.widget.i3_2;
 
-import d.o_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
 
 /**
  * Edits the user's name, UHID and mobile number stored in BMHPREFS.
  */
-public class InfoActivity extends o_2 {
+public class InfoActivity extends AppCompatActivity {
 
     public EditText editName, editUHID, editMobile;
     public SharedPreferences prefs;
@@ -93,7 +94,7 @@ public class InfoActivity extends o_2 {
 
         editUHID.setOnEditorActionListener(new i3_2(this,2));
 
-        k().D(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -104,7 +105,7 @@ public class InfoActivity extends o_2 {
 
         if (id == android.R.id.home) {
             saveDetails(false);
-            i2.a_2.h0(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
 

@@ -18,7 +18,7 @@ public final class IpItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int position = RecyclerView.K(view);
+        int position = ((IPActivity) adapter.activity).patientList.getChildAdapterPosition(view);
         IPActivity activity = (IPActivity) adapter.activity;
         SparseIntArray checkedPositions = activity.checkedPositions;
         int adapterPosition = position;
@@ -26,6 +26,6 @@ public final class IpItemClickListener implements View.OnClickListener {
             adapterPosition = checkedPositions.get(position);
 
         IPActivity.ActionDialogFragment dialog = IPActivity.ActionDialogFragment.newPatientInstance((AdmittedPatient) activity.patients.get(adapterPosition), adapterPosition, position, false);
-        dialog.Y(activity.getSupportFragmentManager(), "d");
+        dialog.show(activity.getSupportFragmentManager(), "d");
     }
 }

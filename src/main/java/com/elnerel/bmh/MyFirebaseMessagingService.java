@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         FirebaseMessaging.getInstance().getToken()
-                .d((Task<String> task) -> {
+                .addOnCompleteListener((Task<String> task) -> {
                     if (!task.isSuccessful()) {
                         return;
                     }
@@ -154,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if(cid != -1) {
             Intent i = new Intent(this, RefreshReceiver.class);
-            i.setComponent( new ComponentName("com.elnerel.bmh","ConsultationsActivity.MyBroadcastReceiver.class") );
+            i.setComponent( null );
             i.setAction("com.elnerel.bmh.new_consultation");
             sendBroadcast(i);
         }

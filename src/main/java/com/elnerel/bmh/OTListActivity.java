@@ -18,15 +18,15 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.m3_2;
-import androidx.fragment.app.l_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ListAdapter;
 import app.ui.NetworkTask2;
 import app.ui.OTListCancelListener;
 
-import d.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.elnerel.bmh.models.SurgeryEntry;
 
@@ -40,30 +40,32 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-import l4.n_2;
+import com.google.gson.Gson;
 
 import search.SearchFilter;
 
-import z.k_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the OT list. The last list is cached in "otlist.json" on stop and shown on create, then
  * refreshed from the network on every resume. The search view filters it.
  */
-public class OTListActivity extends o_2 implements m3_2 {
+public class OTListActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
     @Override
-    public final void a(String newText) {
+    public final boolean onQueryTextChange(String newText) {
         filterList(newText);
+        return true;
     }
 
     @Override
-    public final void d(String query) {
+    public final boolean onQueryTextSubmit(String query) {
         View v = getCurrentFocus();
         if (v != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
         filterList(query);
+        return true;
     }
 
     /**
@@ -97,14 +99,14 @@ public class OTListActivity extends o_2 implements m3_2 {
     public final void filterList(String query) {
         if (query.length() == 0) {
             filteredPositions = null;
-            list.getAdapter().c();
+            list.getAdapter().notifyDataSetChanged();
             updateTitle();
         } else {
             // Lowercasing with Locale.US keeps matching independent of the device locale.
             String q = query.trim().toLowerCase(Locale.US);
             if (q.length() == 0) {
                 filteredPositions = null;
-                list.getAdapter().c();
+                list.getAdapter().notifyDataSetChanged();
                 updateTitle();
             } else {
                 if (filter == null)
@@ -122,12 +124,12 @@ public class OTListActivity extends o_2 implements m3_2 {
      * space, the whole value is used. If it is empty or null, the title is left as it was.
      */
     public final void loadItems(String json) {
-        SurgeryEntry[] array = (SurgeryEntry[]) new n_2().b(SurgeryEntry[].class, json);
+        SurgeryEntry[] array = (SurgeryEntry[]) new Gson().fromJson(json, SurgeryEntry[].class);
         items = new ArrayList<SurgeryEntry>();
         items.addAll(Arrays.asList(array));
         // SurgeryEntry must be Comparable, or this sort throws ClassCastException.
         Collections.sort(items);
-        list.getAdapter().c();
+        list.getAdapter().notifyDataSetChanged();
 
         if (items.size() > 0) {
             String date = items.get(0).ScheduleDateTime;
@@ -152,7 +154,7 @@ public class OTListActivity extends o_2 implements m3_2 {
 
         setContentView(R.layout.activity_ip);
 
-        m((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // items must exist before the adapter is attached and before loadItems or updateTitle read
         // it.
@@ -168,9 +170,9 @@ public class OTListActivity extends o_2 implements m3_2 {
         if (json != null)
             loadItems(json);
 
-        d.b_2 actionbar = k();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
-            actionbar.D(true);//display up indicator on the actionbar
+            actionbar.setDisplayHomeAsUpEnabled(true);//display up indicator on the actionbar
     }
 
     @Override
@@ -184,7 +186,7 @@ public class OTListActivity extends o_2 implements m3_2 {
      */
     @Override
     public final void onStop() {
-        String json = new n_2().e(items);
+        String json = new Gson().toJson(items);
         writeFile(this, json, "otlist.json");
         super.onStop();
     }
@@ -229,8 +231,8 @@ public class OTListActivity extends o_2 implements m3_2 {
             Bundle args = new Bundle();
             args.putBoolean("MENU", true);
             args.putInt("ACTION", 0);
-            md.S(args);
-            md.Y(getSupportFragmentManager(), "md");
+            md.setArguments(args);
+            md.show(getSupportFragmentManager(), "md");
         } else if (id == R.id.iplSet) {
             // The type selector is unavailable while a search filter is active.
             if (filteredPositions != null)
@@ -239,8 +241,8 @@ public class OTListActivity extends o_2 implements m3_2 {
             Bundle args = new Bundle();
             args.putBoolean("MENU", true);
             args.putInt("ACTION", 1);
-            md.S(args);
-            md.Y(getSupportFragmentManager(), "md2");
+            md.setArguments(args);
+            md.show(getSupportFragmentManager(), "md2");
         } else
             return super.onOptionsItemSelected(menuItem);
         return true;
@@ -251,41 +253,41 @@ public class OTListActivity extends o_2 implements m3_2 {
      * the list type selector, and any other ACTION the call-ward prompt. Without MENU it shows the
      * tapped OTLISTITEM.
      */
-    public static class OtItemDialog extends androidx.fragment.app.n_2 {
+    public static class OtItemDialog extends androidx.fragment.app.DialogFragment {
         @Override
-        public final Dialog W() {
-            OTListActivity activity = (OTListActivity) g();
-            Bundle args = this.f;
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            OTListActivity activity = (OTListActivity) getActivity();
+            Bundle args = getArguments();
 
             if (args.getBoolean("MENU")) {
                 int action = args.getInt("ACTION");
                 if (action == 0) {
-                    String msg = o(activity.filteredPositions == null ? R.string.total : R.string.sr);
+                    String msg = getString(activity.filteredPositions == null ? R.string.total : R.string.sr);
                     msg += ": " + (activity.filteredPositions == null ? activity.items.size() : activity.filteredPositions.size());
-                    l_2 builder = new l_2(activity);
-                    builder.q(msg);
-                    builder.l(R.string.ok, null);
-                    return builder.e();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(msg);
+                    builder.setNegativeButton(R.string.ok, null);
+                    return builder.create();
                 } else if (action == 1) {
                     final SharedPreferences prefs = activity.getSharedPreferences("BMHPREFS", MODE_PRIVATE);
                     // ndx indexes a two-item array, so OTLTYPE must stay 0 or 1. It is written
                     // from this same list's selected row.
                     final int ndx = prefs.getInt("OTLTYPE", 0);
-                    final String[] items = {o(R.string.all), o(R.string.own)};
-                    final l_2 builder = new l_2(activity);
+                    final String[] items = {getString(R.string.all), getString(R.string.own)};
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     Object[] objs = {items[ndx]};
-                    String title = O().getResources().getString(R.string.fetching, objs);
-                    builder.q(title);
-                    builder.o(items, ndx, new OtTypeClickListener(prefs, activity));
-                    builder.l(R.string.dismiss, null);
-                    return builder.e();
+                    String title = requireContext().getResources().getString(R.string.fetching, objs);
+                    builder.setTitle(title);
+                    builder.setSingleChoiceItems(items, ndx, new OtTypeClickListener(prefs, activity));
+                    builder.setNegativeButton(R.string.dismiss, null);
+                    return builder.create();
                 } else {
-                    l_2 builder = new l_2(activity);
-                    builder.p(R.string.call_ward);
-                    builder.k(null);
-                    builder.n(R.string.call, new CallWardClickListener(activity));
-                    builder.l(R.string.cancel, null);
-                    return builder.e();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(R.string.call_ward);
+                    builder.setMessage(null);
+                    builder.setPositiveButton(R.string.call, new CallWardClickListener(activity));
+                    builder.setNegativeButton(R.string.cancel, null);
+                    return builder.create();
                 }
             }
 
@@ -293,13 +295,13 @@ public class OTListActivity extends o_2 implements m3_2 {
             SurgeryEntry item = args.getParcelable("OTLISTITEM");
             int position = args.getInt("POSITION");//position in the loaded list items
 
-            l_2 builder = new l_2(activity);
-            builder.q(item.getHeading());
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(item.getHeading());
             String msg = item.getMessage();
-            builder.k(msg);
-            builder.l(R.string.ok, null);
+            builder.setMessage(msg);
+            builder.setNegativeButton(R.string.ok, null);
 
-            return builder.e();
+            return builder.create();
         }
     }
 
@@ -313,7 +315,7 @@ public class OTListActivity extends o_2 implements m3_2 {
         if (code == 899) {
             Intent intent = new Intent("android.intent.action.CALL");
             intent.setData(Uri.parse(null));
-            if (k_2.checkSelfPermission(this, "android.permission.CALL_PHONE") == 0)
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == 0)
                 startActivity(intent);
         }
     }

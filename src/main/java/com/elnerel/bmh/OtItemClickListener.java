@@ -19,7 +19,7 @@ public final class OtItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         OTListActivity activity = (OTListActivity) adapter.activity;
-        int position = RecyclerView.K(view);
+        int position = activity.list.getChildAdapterPosition(view);
         int adapterPosition = position;
         if (activity.filteredPositions != null)
             adapterPosition = activity.filteredPositions.get(position);
@@ -31,7 +31,7 @@ public final class OtItemClickListener implements View.OnClickListener {
         bundle.putInt("POSITION", adapterPosition);
         bundle.putInt("ROWPOSITION", position);
         bundle.putBoolean("MENU", false);
-        dialog.S(bundle);
-        dialog.Y(activity.getSupportFragmentManager(), "d");
+        dialog.setArguments(bundle);
+        dialog.show(activity.getSupportFragmentManager(), "d");
     }
 }

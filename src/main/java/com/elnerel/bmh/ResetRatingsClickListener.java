@@ -14,7 +14,7 @@ public final class ResetRatingsClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BMHNIHSS activity = (BMHNIHSS) dialog.g();
+        BMHNIHSS activity = (BMHNIHSS) dialog.getActivity();
         int itemIndex = 0;
         for (RatingBar r : (ArrayList<RatingBar>) activity.ratingBars) {
             r.setRating(1f);

@@ -22,8 +22,8 @@ public final class TelLinkWebViewClient extends WebViewClient {
             BMHFA.CallDialogFragment dialog = new BMHFA.CallDialogFragment();
             final Bundle bundle = new Bundle();
             bundle.putInt("title", R.string.call_conf);
-            dialog.S(bundle);
-            dialog.Y(activity.getSupportFragmentManager(), "d");
+            dialog.setArguments(bundle);
+            dialog.show(activity.getSupportFragmentManager(), "d");
         } else
             view.loadUrl(url);
         return true;
