@@ -240,7 +240,7 @@ public class BMHCalc extends AppCompatActivity {
             float fahrenheit = Float.parseFloat(temperatureField.getText().toString());
             if (fahrenheit == 0.0f) return;
             float celsius = (float) ((fahrenheit - 32.0) * 5.0 / 9.0);
-            score += celsius > 40.9 ? 5 :
+            score += celsius > 40.9 ? 4 :
                     (celsius >= 39 ? 3 :
                             (celsius >= 38.5 ? 1 :
                                     (celsius >= 36.0 ? 0 :
@@ -260,9 +260,9 @@ public class BMHCalc extends AppCompatActivity {
             score += hr <= 179 ? (hr < 140 ? (hr < 110 ? (hr >= 70 ? 0 : (hr < 55 ? (hr >= 40 ? 3 : 4) : 2)) : 2) : 3) : 4;
             int rr = Integer.parseInt(respiratoryRateField.getText().toString());
             if (rr == 0) return;
-            // Respiratory rate bands: 50 or more scores 4, 35–49 scores 3, 25–34 scores 2, 12–24
-            // scores 0, 10–11 scores 2, 6–9 scores 3, below 6 scores 4.
-            score += rr <= 49 ? (rr < 35 ? (rr < 25 ? (rr >= 12 ? 0 : (rr < 10 ? (rr >= 6 ? 3 : 4) : 2)) : 2) : 3) : 4;
+            // Respiratory rate bands: 50 or more scores 4, 35–49 scores 3, 25–34 scores 1, 12–24
+            // scores 0, 10–11 scores 1, 6–9 scores 2, below 6 scores 4.
+            score += rr <= 49 ? (rr < 35 ? (rr < 25 ? (rr >= 12 ? 0 : (rr < 10 ? (rr >= 6 ? 2 : 4) : 1)) : 1) : 3) : 4;
             int aag;
             // A blank AAG counts as 0 and switches scoring to PaO2, which then becomes required.
             aag = aagField.getText().toString().isEmpty() ? 0 : Integer.parseInt(aagField.getText().toString());
@@ -270,10 +270,10 @@ public class BMHCalc extends AppCompatActivity {
                 // kPa to mmHg
                 aag = aag * 15 / 2;
                 // The conversion uses integer division, e.g. 47 gives 352, scoring 3. Results
-                // below 300 score 0.
+                // below 200 score 0.
                 score += aag > 499 ? 4 :
                         (aag >= 350 ? 3 :
-                                (aag >= 300 ? 2 :
+                                (aag >= 200 ? 2 :
                                         (aag < 200 ? 0 : 0)));
             } else {
                 // PaO2 gets the same ×15/2 scaling. Example: 8 gives 60 and scores 3, 9 gives 67
