@@ -444,7 +444,7 @@ public class IPActivity extends AppCompatActivity implements SearchView.OnQueryT
                 + prefs.getInt("IPLTYPE", 0) + "&dnv=1";
 
         NetworkTask2 networkTask = new NetworkTask2(this);
-        networkTask.execute(dataPath);
+        networkTask.execute(new String[]{dataPath});
     }
 
     public final void callNumberNow() {

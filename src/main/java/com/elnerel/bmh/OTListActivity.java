@@ -86,8 +86,8 @@ public class OTListActivity extends AppCompatActivity implements SearchView.OnQu
         NetworkTask2 obj = new NetworkTask2(this);
         // The query carries the stored "RUM" value (empty when unset) and the OT list type. The
         // type defaults to 0 and is 1 after picking the second option of the type dialog.
-        obj.execute("https://procs.hospital.example/otlist/otlist.php?rmob=" + prefs.getString("RUM", "")
-            + "&type=" + prefs.getInt("OTLTYPE", 0));
+        obj.execute(new String[]{"https://procs.hospital.example/otlist/otlist.php?rmob=" + prefs.getString("RUM", "")
+            + "&type=" + prefs.getInt("OTLTYPE", 0)});
     }
 
     public SearchFilter filter;
