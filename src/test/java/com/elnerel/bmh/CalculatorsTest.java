@@ -1,14 +1,13 @@
 package com.elnerel.bmh;
 
+import static com.elnerel.bmh.JobTests.more;
+import static com.elnerel.bmh.JobTests.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,17 +20,11 @@ public class CalculatorsTest {
 
     /** Opens row {@code row} of the More screen (BMHSC) and starts the calculator with the intent it builds. */
     static BMHCalc open(int row) {
-        BMHSC sc = Robolectric.buildActivity(BMHSC.class, new Intent().putExtra("mode", true)).setup().get();
-        ((ListView) sc.findViewById(R.id.sc_list)).performItemClick(null, row, row);
-        return Robolectric.buildActivity(BMHCalc.class, shadowOf(sc).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(BMHCalc.class, more(row)).setup().get();
     }
 
     static void type(BMHCalc c, int id, String s) {
         ((EditText) c.findViewById(id)).setText(s);
-    }
-
-    static String text(BMHCalc c, int id) {
-        return ((TextView) c.findViewById(id)).getText().toString();
     }
 
     static final int[] APACHE_FIELDS = {R.id.editAge, R.id.editTemperature, R.id.editMAP, R.id.editHR, R.id.editRR, R.id.editPAO2,

@@ -4,24 +4,19 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,36 +30,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.function.BooleanSupplier;
 
-import stubs.clinic.ClinicServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConsultationsJobsTest {
-    private static final String CALL_PHONE = "android.permission.CALL_PHONE";
-    private ClinicServer server;
-    private Application app;
+public class ConsultationsJobsTest extends JobTests {
     private SharedPreferences prefs;
 
     @Before
-    public void start() throws Exception {
-        server = ClinicServer.start();
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("BMHPREFS", 0);
-        prefs.edit().putString("RUM", "9800000001").commit();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
+    public void start() {
+        prefs = registered("9800000001");
     }
 
     private static ActivityController<ConsultationsActivity> open() throws InterruptedException {
@@ -75,11 +49,7 @@ public class ConsultationsJobsTest {
     }
 
     private static View row(ConsultationsActivity a, int position, int id) {
-        RecyclerView list = a.consultationList;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return rowAt(a.consultationList, position).itemView.findViewById(id);
     }
 
     private static String ward(ConsultationsActivity a, int position) {
@@ -87,14 +57,7 @@ public class ConsultationsJobsTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
+        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** Runs AddConsultationActivity with the intent the screen started and hands its result back. */
@@ -177,12 +140,7 @@ public class ConsultationsJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(99, shadowOf(a).getLastRequestedPermission().requestCode);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
-        shadowOf(app).grantPermissions(CALL_PHONE);
-        a.onRequestPermissionsResult(99, new String[]{CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+915550103201", call.getDataString());
+        grantedCallDials(a, 99, "tel:+915550103201");
     }
 
     @Test // rule: a ward with no extension gives no prompt

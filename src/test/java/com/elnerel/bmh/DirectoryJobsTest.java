@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,53 +17,31 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.NetworkTask;
-import stubs.clinic.ClinicServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DirectoryJobsTest {
-    ClinicServer server;
-    Application app = RuntimeEnvironment.getApplication();
-
+public class DirectoryJobsTest extends JobTests {
     @Before
-    public void start() throws Exception {
-        server = ClinicServer.start();
-        app.getSharedPreferences("BMHPREFS", 0).edit().putString("RUM", "9800000001").apply();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+    public void start() {
+        registered("9800000001");
     }
 
     // The intents the bottom bar (HomeCallbacks) and the More screen (BMHSC row 4) build.
     Intent intent(boolean directory) {
         if (directory)
             return new Intent(app, BMHQView.class).putExtra("com.elnerel.bmh.dQ", true);
-        BMHSC more = Robolectric.buildActivity(BMHSC.class).setup().get();
-        more.onItemClick(null, null, 4, 4);
-        return shadowOf(more).getNextStartedActivity();
+        return more(4);
     }
 
     static List<String> rows(BMHQView q) {
@@ -125,12 +101,7 @@ public class DirectoryJobsTest {
         click(d, AlertDialog.BUTTON_NEUTRAL);
         assertEquals("sms:+919800000001", shadowOf(q).getNextStartedActivity().getDataString());
         click(tap(q, 2), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(q).getNextStartedActivity().getAction());
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        q.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(q).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+919800000001", call.getDataString());
+        grantedCallDials(q, 1, "tel:+919800000001");
         click(tap(q, 2), AlertDialog.BUTTON_NEGATIVE);
         Intent save = shadowOf(q).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, save.getAction());

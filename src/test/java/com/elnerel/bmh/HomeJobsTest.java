@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,8 +17,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,13 +33,11 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -52,38 +47,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubs.clinic.ClinicServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-    private static final String CALL_PHONE = "android.permission.CALL_PHONE";
+public class HomeJobsTest extends JobTests {
     private static final String[] HOME_PERMISSIONS = {"android.permission.ACCESS_FINE_LOCATION",
             "android.permission.ACCESS_COARSE_LOCATION", "android.permission.POST_NOTIFICATIONS"};
-    private ClinicServer server;
-    private Application app;
 
     @Before
-    public void start() throws Exception {
-        server = ClinicServer.start();
-        app = RuntimeEnvironment.getApplication();
+    public void start() {
         shadowOf(app).grantPermissions(HOME_PERMISSIONS);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private NewHome home(Intent intent) {
@@ -120,17 +94,6 @@ public class HomeJobsTest {
         waitFor(() -> reg.regButton.isEnabled() || reg.isFinishing());
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     /** Registers the number from NewHome, hands RESULT_OK back, and types the code into the OTP dialog. */
     private void registerAndEnterOtp(NewHome home, String mobile, boolean rightCode) throws Exception {
         home.findViewById(R.id.buttonRegister).performClick();
@@ -146,7 +109,7 @@ public class HomeJobsTest {
         assertEquals(4, code.length());
         Button ok = otp.dialog.getButton(BUTTON_POSITIVE);
         assertFalse(ok.isEnabled());
-        editText(otp.dialog.getWindow().getDecorView()).setText(rightCode ? code : "0000");
+        ((EditText) find(otp.dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(rightCode ? code : "0000");
         assertTrue(ok.isEnabled());
         ok.performClick();
         ShadowLooper.idleMainLooper();
@@ -165,9 +128,7 @@ public class HomeJobsTest {
         waitFor(() -> server.alerts.size() == 1);
         assertEquals("9.9312", server.alerts.get(0).get("lat"));
         assertEquals("76.2673", server.alerts.get(0).get("lng"));
-        Intent call = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+910000000000", call.getDataString());
+        dials(home, "tel:+910000000000");
     }
 
     @Test // rules of job 2: location settings off, then resolved; cancel stops the updates
@@ -200,11 +161,8 @@ public class HomeJobsTest {
         ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.itemFA, 0);
         FAList list = Robolectric.buildActivity(FAList.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.fa_list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 4000);
         assertEquals(14, rows.getAdapter().getItemCount());
-        rows.findViewHolderForAdapterPosition(5).itemView.performClick();
+        rowAt(rows, 5).itemView.performClick();
         BMHFA page = Robolectric.buildActivity(BMHFA.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.faCK), page.getTitle().toString());
@@ -230,9 +188,7 @@ public class HomeJobsTest {
         ShadowLooper.idleMainLooper();
         Map<?, ?> record = (Map<?, ?>) ((Map<?, ?>) calls[0]).values().iterator().next();
         assertEquals(76.25, record.get("longitude"));
-        Intent call = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+910000000000", call.getDataString());
+        dials(page, "tel:+910000000000");
     }
 
     @Test // jobs 7 and 8

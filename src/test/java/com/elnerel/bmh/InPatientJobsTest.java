@@ -3,18 +3,11 @@ package com.elnerel.bmh;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnerel.bmh.models.AdmittedPatient;
 import com.google.gson.Gson;
@@ -25,52 +18,29 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.ListFilter;
 import app.ui.PatientViewHolder;
-import stubs.clinic.ClinicServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class InPatientJobsTest {
-    ClinicServer server;
-    Application app = RuntimeEnvironment.getApplication();
-
+public class InPatientJobsTest extends JobTests {
     @Before
-    public void start() throws Exception {
-        server = ClinicServer.start();
-        app.getSharedPreferences("BMHPREFS", 0).edit().putString("RUM", "9800000001").apply();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+    public void start() {
+        registered("9800000001");
     }
 
     // More (BMHSC) row 0 opens the in-patient list; the first fetch has ended on return.
     ActivityController<IPActivity> open() throws InterruptedException {
-        BMHSC more = Robolectric.buildActivity(BMHSC.class).setup().get();
-        more.onItemClick(null, null, 0, 0);
-        ActivityController<IPActivity> c = Robolectric.buildActivity(IPActivity.class, shadowOf(more).getNextStartedActivity()).setup();
+        ActivityController<IPActivity> c = Robolectric.buildActivity(IPActivity.class, more(0)).setup();
         waitFor(() -> !c.get().loading);
         return c;
     }
@@ -83,29 +53,7 @@ public class InPatientJobsTest {
     }
 
     static PatientViewHolder row(IPActivity a, int i) {
-        RecyclerView list = a.patientList;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return (PatientViewHolder) list.findViewHolderForAdapterPosition(i);
-    }
-
-    static String text(View v) {
-        if (v instanceof TextView)
-            return ((TextView) v).getText() + "\n";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                s.append(text(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
-    }
-
-    static AlertDialog latest() {
-        ShadowLooper.idleMainLooper();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static String text(Dialog d) {
-        return text(d.getWindow().getDecorView());
+        return (PatientViewHolder) rowAt(a.patientList, i);
     }
 
     // Taps a row and picks an option of its action dialog (none for -1); gives the latest dialog.
@@ -216,12 +164,7 @@ public class InPatientJobsTest {
         d = choose(a, 1, 5);
         assertTrue(text(d).contains("Ward 3B"));
         press(d, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        a.onRequestPermissionsResult(899, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        i = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, i.getAction());
-        assertEquals("tel:3302", i.getDataString());
+        grantedCallDials(a, 899, "tel:3302");
     }
 
     @Test

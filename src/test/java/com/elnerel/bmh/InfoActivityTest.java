@@ -1,5 +1,6 @@
 package com.elnerel.bmh;
 
+import static com.elnerel.bmh.JobTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +22,6 @@ public class InfoActivityTest {
 
     static InfoActivity open() {
         return Robolectric.buildActivity(InfoActivity.class).setup().get();
-    }
-
-    static String text(InfoActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void type(InfoActivity a, String name, String uhid, String mobile) {

@@ -1,14 +1,13 @@
 package com.elnerel.bmh;
 
+import static com.elnerel.bmh.JobTests.more;
+import static com.elnerel.bmh.JobTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +22,7 @@ public class NihssTest {
 
     /** Opens the NIHSS row of the More screen (BMHSC) with the intent it builds. */
     static ActivityController<BMHNIHSS> open() {
-        BMHSC sc = Robolectric.buildActivity(BMHSC.class, new Intent().putExtra("mode", true)).setup().get();
-        ((ListView) sc.findViewById(R.id.sc_list)).performItemClick(null, 10, 10);
-        return Robolectric.buildActivity(BMHNIHSS.class, shadowOf(sc).getNextStartedActivity()).setup();
-    }
-
-    static String text(BMHNIHSS n, int id) {
-        return ((TextView) n.findViewById(id)).getText().toString();
+        return Robolectric.buildActivity(BMHNIHSS.class, more(10)).setup();
     }
 
     static RatingBar bar(BMHNIHSS n, int id) {

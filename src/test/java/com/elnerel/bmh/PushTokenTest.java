@@ -2,46 +2,19 @@ package com.elnerel.bmh;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.clinic.ClinicServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTokenTest {
-    ClinicServer server;
-    Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void start() throws Exception {
-        server = ClinicServer.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    static void waitFor(int tries, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
+public class PushTokenTest extends JobTests {
     @Test
     public void aNewTokenReachesTheServerOnce() throws Exception {
         SharedPreferences prefs = app.getSharedPreferences("BMHPREFS", 0);

@@ -4,20 +4,16 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 
-import stubs.clinic.ClinicServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StaffJobsTest {
-    private static final String CALL_PHONE = "android.permission.CALL_PHONE";
-    private ClinicServer server;
-    private Application app;
-
+public class StaffJobsTest extends JobTests {
     @Before
-    public void start() throws Exception {
-        server = ClinicServer.start();
-        app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("BMHPREFS", 0).edit().putString("RUM", "9800000001").commit();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+    public void start() {
+        registered("9800000001");
     }
 
     /** The intent IPItemDialogListener builds for "Send note". */
@@ -70,7 +53,7 @@ public class StaffJobsTest {
         assertEquals("", a.noteInput.getText().toString());
         a.noteInput.setText("Review echo & start beta blocker");
         a.submitButton.performClick();
-        ConsultationsJobsTest.waitFor(() -> a.isFinishing());
+        waitFor(() -> a.isFinishing());
         assertEquals(1, server.notes.size());
         Map<String, String> note = server.notes.get(0);
         assertEquals("9800000001", note.get("mobile"));
@@ -86,7 +69,7 @@ public class StaffJobsTest {
         NotesActivity a = notes("00104521");
         a.noteInput.setText("Not sent");
         a.submitButton.performClick();
-        ConsultationsJobsTest.waitFor(() -> a.isFinishing());
+        waitFor(() -> a.isFinishing());
         assertFalse(new File(app.getFilesDir(), "note00104521.txt").exists());
     }
 
@@ -96,11 +79,7 @@ public class StaffJobsTest {
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(3, a.contacts.size());
         assertFalse(a.progressDialog.isShowing());
-        RecyclerView rows = a.contactList;
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 4000);
-        View row = rows.findViewHolderForAdapterPosition(1).itemView;
+        View row = rowAt(a.contactList, 1).itemView;
         assertEquals("Blood Bank", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(app.getString(R.string.dispNum, "1601"), ((TextView) row.findViewById(R.id.number)).getText().toString());
         row.performClick();
@@ -111,12 +90,7 @@ public class StaffJobsTest {
         dialog.getButton(BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(99, shadowOf(a).getLastRequestedPermission().requestCode);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
-        shadowOf(app).grantPermissions(CALL_PHONE);
-        a.onRequestPermissionsResult(99, new String[]{CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+915550101601", call.getDataString());
+        grantedCallDials(a, 99, "tel:+915550101601");
     }
 
     @Test // rule: no contacts in the database → the message, nothing listed
