@@ -19,7 +19,7 @@ public final class SearchActionListener implements EditText.OnEditorActionListen
         // default editor action run, while a non-empty search consumes the event.
         if(actionId==EditorInfo.IME_ACTION_SEARCH){
             if(input.getText().length()==0){
-                v_n.searchTask.cancel(true);
+                if(v_n.searchTask!=null)v_n.searchTask.cancel(true);
                 v_n.clearResults();
                 v_n.searching=false;
             }else{

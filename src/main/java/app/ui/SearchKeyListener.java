@@ -26,7 +26,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
                 // Enter on an empty field stops any running search and clears results, but returns
                 // false so the key is not consumed.
                 if (this.input.getText().length() == 0) {
-                    bmhqView.searchTask.cancel(true);
+                    if (bmhqView.searchTask != null) bmhqView.searchTask.cancel(true);
                     bmhqView.clearResults();
                     bmhqView.searching = false;
                 } else {

@@ -155,6 +155,17 @@ public class DirectoryJobsTest extends JobTests {
     }
 
     @Test
+    public void enterAndSearchKeyOnAnEmptyFieldOfAFreshScreenLeaveTheListEmpty() {
+        BMHQView q = Robolectric.buildActivity(BMHQView.class, intent(true)).setup().get();
+        EditText edit = q.findViewById(R.id.editBMHQ);
+        edit.requestFocus();
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(q.isFinishing());
+        assertTrue(rows(q).isEmpty());
+    }
+
+    @Test
     public void searchErrorsAndNoMatchAreToldToTheUser() throws Exception {
         BMHQView q = Robolectric.buildActivity(BMHQView.class, intent(true)).setup().get();
         EditText edit = q.findViewById(R.id.editBMHQ);
