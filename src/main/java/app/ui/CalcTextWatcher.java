@@ -32,7 +32,7 @@ public final class CalcTextWatcher implements TextWatcher {
     @Override // android.text.TextWatcher
     public final void onTextChanged(CharSequence data, int start, int before, int count) {
         String str2;
-        // Index 0 remains for BMI at or below 15 but above the lower limit of 10.
+        // Index 0 remains for BMI below 15 but above the lower limit of 10.
         int categoryIndex = 0;
         switch (this.mode) {
             case 0:
@@ -104,21 +104,21 @@ public final class CalcTextWatcher implements TextWatcher {
                             if (bmiNum < 50.0f && bmiNum > 10.0f) {
                                 bmiResultText.setText(String.format(Locale.US, "%.2f", bmiNum));
 
-                                // Each threshold is an exclusive lower bound, so exactly 25.0
-                                // falls in category 3.
-                                if (bmiNum > 40.0f) {
+                                // Each threshold is an inclusive lower bound, so exactly 25.0
+                                // falls in category 4.
+                                if (bmiNum >= 40.0f) {
                                     categoryIndex = 7;
-                                } else if (bmiNum > 35.0f) {
+                                } else if (bmiNum >= 35.0f) {
                                     categoryIndex = 6;
-                                } else if (bmiNum > 30.0f) {
+                                } else if (bmiNum >= 30.0f) {
                                     categoryIndex = 5;
-                                } else if (bmiNum > 25.0f) {
+                                } else if (bmiNum >= 25.0f) {
                                     categoryIndex = 4;
-                                } else if (((double) bmiNum) > 18.5d) {
+                                } else if (((double) bmiNum) >= 18.5d) {
                                     categoryIndex = 3;
-                                } else if (((double) bmiNum) > 16.0d) {
+                                } else if (((double) bmiNum) >= 16.0d) {
                                     categoryIndex = 2;
-                                } else if (bmiNum > 15.0f) {
+                                } else if (bmiNum >= 15.0f) {
                                     categoryIndex = 1;
                                 }
 

@@ -283,7 +283,7 @@ public class BMHCalc extends AppCompatActivity {
                 pO2 = pO2 * 15 / 2;
                 score += pO2 <= 70 ? (pO2 > 60 ? 1 : (pO2 >= 55 ? 3 : 4)) : 0;
             }
-            float ph = Float.parseFloat(phField.getText().toString());
+            double ph = Double.parseDouble(phField.getText().toString());
             if (ph == 0.0f) return;
             score += ph > 7.69 ? 4 :
                     (ph >= 7.6 ? 3 :
@@ -295,7 +295,7 @@ public class BMHCalc extends AppCompatActivity {
             int sodium = Integer.parseInt(sodiumField.getText().toString());
             if (sodium == 0) return;
             score += sodium <= 179 ? (sodium < 160 ? (sodium < 155 ? (sodium >= 150 ? 1 : (sodium >= 130 ? 0 : (sodium < 120 ? (sodium >= 111 ? 3 : 4) : 2))) : 2) : 3) : 4;
-            float potassium = Float.parseFloat(potassiumField.getText().toString());
+            double potassium = Double.parseDouble(potassiumField.getText().toString());
             if (potassium == 0.0f) return;
             score += potassium > 6.9 ? 4 :
                     (potassium >= 6.0 ? 3 :
@@ -304,7 +304,7 @@ public class BMHCalc extends AppCompatActivity {
                                             (potassium >= 3.0 ? 1 :
                                                     (potassium >= 2.5 ? 2 :
                                                             (potassium < 2.5 ? 4 : 0))))));
-            float creatinine = Float.parseFloat(apacheCreatinineField.getText().toString());
+            double creatinine = Double.parseDouble(apacheCreatinineField.getText().toString());
             if (creatinine == 0.0f) return;
             boolean rf = renalFailureSwitch.isChecked();
             // A checked renal failure switch doubles the points for creatinine of 1.5 or more.
@@ -313,7 +313,7 @@ public class BMHCalc extends AppCompatActivity {
                             (creatinine >= 1.5 ? (rf ? 4 : 2) :
                                     (creatinine >= 0.6 ? 0 :
                                             (creatinine < 0.6 ? 2 : 0))));
-            float hct = Float.parseFloat(hematocritField.getText().toString());
+            double hct = Double.parseDouble(hematocritField.getText().toString());
             if (hct == 0.0f) return;
             score += hct > 59.9 ? 4 :
                     (hct >= 50 ? 2 :
@@ -321,10 +321,10 @@ public class BMHCalc extends AppCompatActivity {
                                     (hct >= 30 ? 0 :
                                             (hct >= 20 ? 2 :
                                                     (hct < 20 ? 4 : 0)))));
-            float wbc = Float.parseFloat(wbcField.getText().toString());
+            double wbc = Double.parseDouble(wbcField.getText().toString());
             if (wbc == 0.0f) return;
             // counts entered per mm³ are scaled to thousands
-            wbc = wbc > 1000 ? (float) (wbc / 1000.0) : wbc;
+            wbc = wbc > 1000 ? (wbc / 1000.0) : wbc;
             score += wbc > 39.9 ? 4 :
                     (wbc >= 20 ? 2 :
                             (wbc >= 15 ? 1 :
@@ -337,15 +337,15 @@ public class BMHCalc extends AppCompatActivity {
             // GCS adds 15 minus GCS, so GCS 10 adds 5. It is read last, so it must be filled for
             // any result to appear.
             score = 15 - gcs + score;
-            // Mortality estimate by total: 0–5 gives 4%, 6–10 gives 8%, 11–15 gives 15%, 16–20
-            // gives 25%, 21–25 gives 40%, 26–30 gives 55%, 31–34 gives 75%, 35 or more gives 85%.
+            // Mortality estimate by total: 0–4 gives 4%, 5–9 gives 8%, 10–14 gives 15%, 15–19
+            // gives 25%, 20–24 gives 40%, 25–29 gives 55%, 30–34 gives 75%, 35 or more gives 85%.
             int mPercent = score > 34 ? 85 :
-                    (score > 30 ? 75 :
-                            (score > 25 ? 55 :
-                                    (score > 20 ? 40 :
-                                            (score > 15 ? 25 :
-                                                    (score > 10 ? 15 :
-                                                            (score > 5 ? 8 : 4))))));
+                    (score >= 30 ? 75 :
+                            (score >= 25 ? 55 :
+                                    (score >= 20 ? 40 :
+                                            (score >= 15 ? 25 :
+                                                    (score >= 10 ? 15 :
+                                                            (score >= 5 ? 8 : 4))))));
             TextView result = findViewById(R.id.resultTV);
             result.setText(getString(R.string.apache_result, score, mPercent));
         } catch (NumberFormatException ignored) { }

@@ -91,7 +91,7 @@ public class CalculatorsTest {
     public void bmiBandsAndLimits() {
         BMHCalc c = open(5);
         type(c, R.id.editHeight, "200");
-        String[] weights = {"56", "62", "70", "88", "110", "128", "148", "180"};
+        String[] weights = {"56", "60", "64", "74", "100", "120", "140", "160"};
         for (int i = 0; i < weights.length; i++) {
             type(c, R.id.editWeight, weights[i]);
             assertEquals(weights[i], BMHCalc.bmiCategories[i], text(c, R.id.result2));
@@ -149,17 +149,22 @@ public class CalculatorsTest {
         apache(c, "40", "98.6", "90", "80", "16", "12", "7.40", "140", "4.0", "1.0", "40", "8", "15");
         String[][] cases = {{"" + R.id.editTemperature, "107.6", "4", "98.6"}, {"" + R.id.editAge, "80", "6", "40"}, {"" + R.id.editRR, "30", "1", "16"},
                 {"" + R.id.editAAG, "30", "2", ""}, {"" + R.id.editAAG, "70", "4", ""}, {"" + R.id.editPAO2, "7", "4", "12"},
-                {"" + R.id.editWBC, "25000", "2", "8"}, {"" + R.id.editCREAT, "4.0", "4", "1.0"}, {"" + R.id.editGCS, "3", "12", "15"}};
+                {"" + R.id.editWBC, "39900", "2", "8"}, {"" + R.id.editCREAT, "4.0", "4", "1.0"}, {"" + R.id.editGCS, "3", "12", "15"},
+                {"" + R.id.editPH, "7.6", "3", "7.40"}, {"" + R.id.editPH, "7.69", "3", "7.40"}, {"" + R.id.editPH, "7.33", "0", "7.40"},
+                {"" + R.id.editK, "6.9", "3", "4.0"}, {"" + R.id.editCREAT, "3.4", "3", "1.0"}, {"" + R.id.editHCT, "59.9", "2", "40"},
+                {"" + R.id.editWBC, "39.9", "2", "8"}};
         for (String[] k : cases) {
             type(c, Integer.parseInt(k[0]), k[1]);
             assertEquals(k[1], "APACHE II score: " + k[2], text(c, R.id.resultTV).split("\n")[0]);
             type(c, Integer.parseInt(k[0]), k[3]);
         }
         select(c, 1);
-        type(c, R.id.editCREAT, "2.5");
+        type(c, R.id.editCREAT, "3.4");
         c.findViewById(R.id.rfSwitch).performClick();
         assertEquals("APACHE II score: 8\nPredicted mortality: 8%", text(c, R.id.resultTV));
         type(c, R.id.editAge, "80");
         assertEquals("APACHE II score: 14\nPredicted mortality: 15%", text(c, R.id.resultTV));
+        type(c, R.id.editGCS, "4");
+        assertEquals("APACHE II score: 25\nPredicted mortality: 55%", text(c, R.id.resultTV));
     }
 }

@@ -41,6 +41,11 @@ public class NihssTest {
         assertEquals("6", text(n, R.id.result));
         assertTrue(text(n, R.id.info1a).startsWith("2-Not alert; requires repeated stimulation"));
         assertEquals("4-No movement", text(n, R.id.info5a));
+        bar(n, R.id.rating6a).setRating(3);
+        bar(n, R.id.rating6b).setRating(3);
+        String leg = "2-Some effort against gravity; leg falls to bed by 5 seconds, but has some effort against gravity";
+        assertEquals(leg, text(n, R.id.info6a));
+        assertEquals(leg, text(n, R.id.info6b));
 
         shadowOf(n).clickMenuItem(R.id.nihreset);
         ShadowLooper.idleMainLooper();
