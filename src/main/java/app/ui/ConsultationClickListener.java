@@ -90,6 +90,10 @@ public final class ConsultationClickListener implements View.OnClickListener
                         position = positionIndex.keyAt(efIdx); // get the key corresponding to the index from the position index
                         positionIndex.removeAt(efIdx); // remove the entry from the position index
                     }
+                    // the starred rows below move up by one
+                    for (int i = 0; i < positionIndex.size(); i++)
+                        if (positionIndex.valueAt(i) > index)
+                            positionIndex.put(positionIndex.keyAt(i), positionIndex.valueAt(i) - 1);
                 }
                 // The consultation was read before this removal so the undo action can still hand
                 // it back.

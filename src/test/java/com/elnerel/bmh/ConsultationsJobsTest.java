@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,33 @@ public class ConsultationsJobsTest extends JobTests {
         ConsultationsActivity again = open().get();
         assertEquals(2, again.consultations.size());
         assertTrue(again.consultations.get(0).done);
+    }
+
+    /** One mark a row, '*' for a starred one, after a redraw that binds each row anew. */
+    private static String stars(ConsultationsActivity a) {
+        a.consultationList.getAdapter().notifyDataSetChanged();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < a.consultations.size(); i++)
+            s.append(ward(a, i).startsWith("\u2605") ? '*' : '-');
+        return s.toString();
+    }
+
+    @Test // job 15: a delete, with or without undo, leaves the stars on the new requests
+    public void starsStayOnTheNewRequestsAfterADelete() throws Exception {
+        server.addRequest("9800000001", "Ward 6C 3601", "Palpitations");
+        Thread.sleep(5);
+        server.addRequest("9800000001", "ICU 3901", "Sepsis review");
+        ConsultationsActivity a = open().get();
+        row(a, 3, R.id.doneCB).performClick();
+        assertEquals("***-", stars(a));
+        row(a, 0, R.id.deleteBtn).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("**-", stars(a));
+        row(a, 0, R.id.deleteBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        find(a.findViewById(R.id.consultation_home), app.getString(R.string.UNDO)).performClick();
+        assertEquals("Ward 6C 3601", a.consultations.get(0).Ward);
+        assertEquals("**-", stars(a));
     }
 
     @Test // job 15: add (request 101) and edit (request 102 from editBtn)
