@@ -1,5 +1,6 @@
-// Stand-in for Firebase's FirebaseApp (com.google.firebase, not served here): the default app of
-// this process. The other Firebase stand-ins keep their per-process state with it; a new
+// Stand-in for Firebase's FirebaseApp (com.google.firebase): the served one starts only the real
+// Firebase services, while this one holds the state of the stand-ins beside it. The default app of
+// this process: the other Firebase stand-ins keep their per-process state with it; a new
 // Application (a new process, or a new Robolectric test) starts a new app.
 package com.google.firebase;
 

@@ -1,5 +1,6 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging (not served here): this install's
-// push token, made once and kept in the app's preferences.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the served client gets its token from
+// Firebase's servers, which can't be had here. This install's push token, made once and kept in
+// the app's preferences.
 package com.google.firebase.messaging;
 
 import android.content.Context;

@@ -1,7 +1,8 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (not served here): the service
-// that push delivery starts. An intent with action com.google.firebase.messaging.NEW_TOKEN (extra
-// "token") reaches onNewToken; com.google.firebase.MESSAGING_EVENT, whose extras are the message's
-// data, reaches onMessageReceived.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: the served client gets its
+// messages from Firebase's servers, which can't be had here. The service that push delivery
+// starts: an intent with action com.google.firebase.messaging.NEW_TOKEN (extra "token") reaches
+// onNewToken; com.google.firebase.MESSAGING_EVENT, whose extras are the message's data, reaches
+// onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage (not served here): a push message, its
-// data the text values of a bundle.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: the served client gets its messages from
+// Firebase's servers, which can't be had here. A push message, its data the text values of a bundle.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
