@@ -90,10 +90,7 @@ public final class ConsultationClickListener implements View.OnClickListener
                         position = positionIndex.keyAt(efIdx); // get the key corresponding to the index from the position index
                         positionIndex.removeAt(efIdx); // remove the entry from the position index
                     }
-                    // the starred rows below move up by one
-                    for (int i = 0; i < positionIndex.size(); i++)
-                        if (positionIndex.valueAt(i) > index)
-                            positionIndex.put(positionIndex.keyAt(i), positionIndex.valueAt(i) - 1);
+                    activity.moveStars(index + 1, -1); // the starred rows below move up by one
                 }
                 // The consultation was read before this removal so the undo action can still hand
                 // it back.

@@ -22,11 +22,7 @@ public final class ConsultationInsertClickListener implements View.OnClickListen
    public final void onClick(View view) {
       ConsultationsActivity activity = this.activity;
       activity.consultations.add(this.position, this.consultation);
-      // the starred rows from here on move down by one
-      if (activity.positionIndex != null)
-         for (int i = 0; i < activity.positionIndex.size(); i++)
-            if (activity.positionIndex.valueAt(i) >= this.position)
-               activity.positionIndex.put(activity.positionIndex.keyAt(i), activity.positionIndex.valueAt(i) + 1);
+      activity.moveStars(this.position, 1); // the starred rows from here on move down by one
       int key = this.key;
       if (key >= 0) {
          activity.positionIndex.append(key, this.position);

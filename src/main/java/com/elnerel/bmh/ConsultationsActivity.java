@@ -158,12 +158,18 @@ public class ConsultationsActivity extends AppCompatActivity implements Refresha
         } else if (requestCode == 101) {
             consultations.add(0, new WardRequest(ward, detail));
             // the starred rows move down by one
-            if (positionIndex != null)
-                for (int i = 0; i < positionIndex.size(); i++)
-                    positionIndex.put(positionIndex.keyAt(i), positionIndex.valueAt(i) + 1);
+            moveStars(0, 1);
             consultationList.getAdapter().notifyItemInserted(0);
             consultationList.scrollToPosition(0);
         }
+    }
+
+    /** Moves the stars of the rows from {@code from} on by {@code by} rows. */
+    public final void moveStars(int from, int by) {
+        if (positionIndex != null)
+            for (int i = 0; i < positionIndex.size(); i++)
+                if (positionIndex.valueAt(i) >= from)
+                    positionIndex.put(positionIndex.keyAt(i), positionIndex.valueAt(i) + by);
     }
 
     public final void showConsultationDialog(int index) {
