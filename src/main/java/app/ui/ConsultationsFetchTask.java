@@ -13,10 +13,11 @@ import com.elnerel.bmh.R;
 import com.elnerel.bmh.models.WardRequest;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,7 +36,7 @@ public final class ConsultationsFetchTask extends AsyncTask {
          connection.setConnectTimeout(15000);
          connection.setReadTimeout(15000);
          if (connection.getResponseCode() == 200) {
-            InputStream inputStream = connection.getInputStream();
+            InputStreamReader inputStream = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);
             StringBuilder builder = new StringBuilder();
 
             while(true) {
@@ -119,11 +120,11 @@ public final class ConsultationsFetchTask extends AsyncTask {
             } else if (!response.equals("1")) {
                Toast.makeText(activity, R.string.error, 0).show();
             }
+         }
 
-            Dialog progressDialog = activity.progressDialog;
-            if (progressDialog != null) {
-               progressDialog.dismiss();
-            }
+         Dialog progressDialog = activity.progressDialog;
+         if (progressDialog != null) {
+            progressDialog.dismiss();
          }
 
       }

@@ -14,7 +14,6 @@ import com.elnerel.bmh.R;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -136,8 +135,7 @@ public final class NetworkTask2 extends AsyncTask {
 
     /**
      * Sends a GET to params[0]. Returns the body, or null on a non-200 status or an I/O error;
-     * onPostExecute shows the no-connection toast for null. Each byte becomes one char, so the
-     * text is read as Latin-1.
+     * onPostExecute shows the no-connection toast for null. The text is read as UTF-8.
      */
     private String downloadOtData(String... params) {
         HttpURLConnection connection = null;
@@ -147,7 +145,7 @@ public final class NetworkTask2 extends AsyncTask {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             if (connection.getResponseCode() == 200) {
-                InputStream is = connection.getInputStream();
+                InputStreamReader is = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);
                 StringBuilder responseText = new StringBuilder();
                 while (true) {
                     int c = is.read();
@@ -214,8 +212,7 @@ public final class NetworkTask2 extends AsyncTask {
     }
 
     /**
-     * Same contract as downloadOtData: the body on 200, otherwise null, with bytes read as Latin-1
-     * chars.
+     * Same contract as downloadOtData: the body on 200, otherwise null, read as UTF-8.
      */
     private String downloadIpData(String... params) {
         HttpURLConnection connection = null;
@@ -225,7 +222,7 @@ public final class NetworkTask2 extends AsyncTask {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             if (connection.getResponseCode() == 200) {
-                InputStream is = connection.getInputStream();
+                InputStreamReader is = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);
                 StringBuilder responseText = new StringBuilder();
                 while (true) {
                     int c = is.read();

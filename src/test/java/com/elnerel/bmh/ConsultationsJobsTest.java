@@ -141,11 +141,11 @@ public class ConsultationsJobsTest extends JobTests {
     @Test // job 15 / job 10: a push with a cid refreshes the open screen
     public void pushWithCidRefreshesTheOpenScreen() throws Exception {
         ConsultationsActivity a = open().get();
-        int cid = server.addRequest("9800000001", "Ward 6C 3601", "Palpitations");
+        int cid = server.addRequest("9800000001", "Ward 6C \u00b7 3601", "Palpitations");
         Bundle data = new Bundle();
         data.putString("cid", String.valueOf(cid));
         data.putString("title", "New consultation");
-        data.putString("body", "Ward 6C 3601");
+        data.putString("body", "Ward 6C \u00b7 3601");
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
         ShadowLooper.idleMainLooper();
         // Robolectric hands registered receivers the ContextImpl, a device the activity itself;
@@ -155,7 +155,7 @@ public class ConsultationsJobsTest extends JobTests {
         assertTrue(shadowOf(app).getReceiversForIntent(sent).contains(a.refreshReceiver));
         a.refreshReceiver.onReceive(a, sent);
         waitFor(() -> a.consultations.size() == 3);
-        assertEquals("\u2605 Ward 6C 3601", ward(a, 0));
+        assertEquals("\u2605 Ward 6C \u00b7 3601", ward(a, 0));
         assertEquals(cid, prefs.getInt("LASTID", 0));
     }
 
@@ -195,6 +195,7 @@ public class ConsultationsJobsTest extends JobTests {
         a.refresh();
         waitFor(() -> !a.loading);
         assertEquals(app.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.progressDialog.isShowing());
         HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         broken.createContext("/", e -> {
             e.sendResponseHeaders(200, 1);

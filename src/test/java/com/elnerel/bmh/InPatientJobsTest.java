@@ -103,7 +103,7 @@ public class InPatientJobsTest extends JobTests {
         JsonArray patients = server.data.getAsJsonArray("patients");
         JsonObject added = patients.get(0).getAsJsonObject().deepCopy();
         added.addProperty("UHID", "00140001");
-        added.addProperty("Patientname", "Latha Nair");
+        added.addProperty("Patientname", "Latha Nair \u0d32\u0d24");
         added.addProperty("Admitbed", "3B-07");
         patients.add(added);
         patients.remove(0);
@@ -111,7 +111,7 @@ public class InPatientJobsTest extends JobTests {
         a = open().get();
         assertEquals(Arrays.asList("00087005", "00140001", "00098712"), uhids(a));
         assertTrue(a.patients.get(0).done);
-        assertEquals("\u2605 Latha Nair", row(a, 1).patient.getText().toString());
+        assertEquals("\u2605 Latha Nair \u0d32\u0d24", row(a, 1).patient.getText().toString());
         assertEquals("Mary Varghese", row(a, 2).patient.getText().toString());
 
         search(a, "mary", "1");

@@ -58,18 +58,19 @@ public class OtListJobsTest extends JobTests {
 
     @Test
     public void otListShowsDatesCountsSearchesDetailsAndRetypes() throws Exception {
+        server.data.getAsJsonArray("theatre").get(0).getAsJsonObject().addProperty("Patientname", "George Abraham \u0d1c\u0d4b");
         ActivityController<OTListActivity> c = open();
         OTListActivity a = c.get();
         assertEquals(Arrays.asList("OT 1", "OT 2", "OT 3"), theatres(a));
         assertEquals("OT List: " + IPActivity.DATE_FORMAT.format(new Date()), a.getTitle().toString());
         assertEquals("3", a.menuItem.getTitle().toString());
         PatientViewHolder r = row(a, 0);
-        assertEquals("George Abraham", r.patient.getText().toString());
+        assertEquals("George Abraham \u0d1c\u0d4b", r.patient.getText().toString());
         assertEquals("Laparoscopic cholecystectomy", r.surgery.getText().toString());
 
         r.itemView.performClick();
         AlertDialog d = latest();
-        assertTrue(text(d).contains("George Abraham 35/M\n"));
+        assertTrue(text(d).contains("George Abraham \u0d1c\u0d4b 35/M\n"));
         assertTrue(text(d).contains("UHID: 00120077\n"));
         d.dismiss();
         shadowOf(a).clickMenuItem(R.id.ipcount);
