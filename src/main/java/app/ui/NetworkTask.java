@@ -221,7 +221,7 @@ public final class NetworkTask extends AsyncTask<String, Void, String> {
                 BMHRegActivity activity=(BMHRegActivity)host;
                 activity.regButton.setEnabled(true);
                 activity.progressBar.setVisibility(View.INVISIBLE);
-                if(result==null) {showToast(NO_DATA);}
+                if(result==null||result.isEmpty()) {showToast(NO_DATA);}
                 else if(result.equals("-1")){showToast(FAILED_DOWNLOAD);}
                 else if(result.equals("-2")){showToast(CLIENT_PROTOCOL);}
                 else if(result.equals("-3")){showToast(IO_ERROR);}

@@ -169,15 +169,18 @@ public final class NetworkTask2 extends AsyncTask {
     /**
      * Reads name, uhid and mobile from the NewHome prefs and falls back to "N.A.", "n.a." and
      * "unknown". With no lastLocation, lat and lng are both sent as -1.0. Returns "e" on a non-200
-     * status or an I/O error.
+     * status or an I/O error, or when the home screen is gone.
      */
     private String postLocation(String... params) {
         HttpURLConnection connection = null;
         String resultStr = "e";
+        NewHome home = (NewHome) this.ref.get();
+        if (home == null)
+            return resultStr;
         try {
             // Builds, for example, "name=A+B&uhid=n.a.&mobile=unknown&lat=-1.0&lng=-1.0". Only the
             // last pair passes true, so the body has no trailing "&".
-            String jscontent = formPair("name", ((NewHome) this.ref.get()).prefs.getString("NAME", "N.A."), false) + formPair("uhid", ((NewHome) this.ref.get()).prefs.getString("UHID", "n.a."), false) + formPair("mobile", ((NewHome) this.ref.get()).prefs.getString("MOBILE", "unknown"), false) + formPair("lat", String.valueOf(((NewHome) this.ref.get()).lastLocation != null ? ((NewHome) this.ref.get()).lastLocation.getLatitude() : -1.0d), false) + formPair("lng", String.valueOf(((NewHome) this.ref.get()).lastLocation != null ? ((NewHome) this.ref.get()).lastLocation.getLongitude() : -1.0d), true);
+            String jscontent = formPair("name", home.prefs.getString("NAME", "N.A."), false) + formPair("uhid", home.prefs.getString("UHID", "n.a."), false) + formPair("mobile", home.prefs.getString("MOBILE", "unknown"), false) + formPair("lat", String.valueOf(home.lastLocation != null ? home.lastLocation.getLatitude() : -1.0d), false) + formPair("lng", String.valueOf(home.lastLocation != null ? home.lastLocation.getLongitude() : -1.0d), true);
             connection = (HttpURLConnection) new URL(params[0]).openConnection();
             // With output enabled and no method set, HttpURLConnection sends the request as POST.
             connection.setDoOutput(true);
@@ -302,9 +305,9 @@ public final class NetworkTask2 extends AsyncTask {
             case 1:
                 String statusCode = (String) param;
                 Context context = (Context) this.ref.get();
-                // "e" is postLocation's failure marker. A failure shows nothing, and any other
-                // reply counts as shared.
-                if (!statusCode.equals("e")) {
+                // "e" is postLocation's failure marker. A failure, or a home screen that is gone,
+                // shows nothing, and any other reply counts as shared.
+                if (context != null && !statusCode.equals("e")) {
                     Toast.makeText(context, R.string.loc_shared, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -316,6 +319,11 @@ public final class NetworkTask2 extends AsyncTask {
                     activity5.progressBar.setVisibility(View.INVISIBLE);
                     activity5.submitButton.setEnabled(true);
                     activity5.noteInput.setEnabled(true);
+                    // submitNote's failure codes start with "-": the screen stays open with the note.
+                    if (((String) param).startsWith("-")) {
+                        Toast.makeText(activity5, R.string.no_connection, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(activity5, "Note submitted", Toast.LENGTH_SHORT).show();
                     activity5.finish();
                     return;

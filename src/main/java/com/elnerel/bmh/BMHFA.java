@@ -61,7 +61,8 @@ public class BMHFA extends AppCompatActivity {
 
     /**
      * The notify and database record steps run before the permission check, so they happen even
-     * when the call itself is not placed.
+     * when the call itself is not placed. The record needs the signed-in dbRef; without it the
+     * call goes on unrecorded.
      */
     public final void placeCall() {
         new NetworkTask(this).execute("https://procs.clinic.example/app/em.php");
@@ -73,7 +74,8 @@ public class BMHFA extends AppCompatActivity {
         double lat = loc != null ? loc.getLatitude() : -1.0;
         double lon = loc != null ? loc.getLongitude() : -1.0;
         PatientLocation pl = new PatientLocation(name, uhid, mobile, lat, lon);
-        dbRef.child("calls").push().setValue(pl);
+        if (dbRef != null)
+            dbRef.child("calls").push().setValue(pl);
         Intent help = new Intent(Intent.ACTION_CALL);
         help.setData(Uri.parse("tel:+910000000000"));
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -32,6 +33,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import app.ui.NetworkTask2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +132,14 @@ public class HomeJobsTest extends JobTests {
         assertEquals("9.9312", server.alerts.get(0).get("lat"));
         assertEquals("76.2673", server.alerts.get(0).get("lng"));
         dials(home, "tel:+910000000000");
+        // the home screen is gone before its reply comes, or before its post starts
+        NetworkTask2 gone = new NetworkTask2(home);
+        gone.ref.clear();
+        gone.onPostExecute("2");
+        gone.execute(new String[]{"https://procs.clinic.example/app/em.php"});
+        waitFor(() -> gone.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(gone.isCancelled());
+        assertEquals(1, server.alerts.size());
     }
 
     @Test // rules of job 2: location settings off, then resolved; cancel stops the updates
@@ -189,6 +200,12 @@ public class HomeJobsTest extends JobTests {
         Map<?, ?> record = (Map<?, ?>) ((Map<?, ?>) calls[0]).values().iterator().next();
         assertEquals(76.25, record.get("longitude"));
         dials(page, "tel:+910000000000");
+        page.dbRef = null; // as before the sign-in has ended, or when it failed offline
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        ShadowLooper.idleMainLooper();
+        clickOk();
+        waitFor(() -> server.alerts.size() == 2);
+        dials(page, "tel:+910000000000");
     }
 
     @Test // jobs 7 and 8
@@ -242,6 +259,13 @@ public class HomeJobsTest extends JobTests {
         assertEquals("Sorry, mobile not found in Acme list", ShadowToast.getTextOfLatestToast());
         submit(reg, "9800000003");
         assertEquals("Sorry, this number has already been registered.  Please contact support.", ShadowToast.getTextOfLatestToast());
+        server.http.createContext("/app/reg.php", e -> {
+            e.sendResponseHeaders(200, -1);
+            e.close();
+        });
+        submit(reg, "9800000002");
+        assertEquals("Network Error (No data received). Please try again", ShadowToast.getTextOfLatestToast());
+        server.http.removeContext("/app/reg.php");
         assertFalse(reg.isFinishing());
         assertFalse(home.prefs.contains("RU"));
         home.createNotificationChannels(true);

@@ -63,13 +63,16 @@ public class StaffJobsTest extends JobTests {
         assertEquals("", notes("00098712").noteInput.getText().toString());
     }
 
-    @Test // rule: a note is kept only once the server has it
+    @Test // rule: a note is kept only once the server has it; until then the screen stays with it
     public void noteIsNotKeptWhenTheServerIsDown() throws Exception {
         server.stop();
         NotesActivity a = notes("00104521");
         a.noteInput.setText("Not sent");
         a.submitButton.performClick();
-        waitFor(() -> a.isFinishing());
+        waitFor(() -> a.submitButton.isEnabled());
+        assertFalse(a.isFinishing());
+        assertEquals("Not sent", a.noteInput.getText().toString());
+        assertEquals(app.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(app.getFilesDir(), "note00104521.txt").exists());
     }
 
