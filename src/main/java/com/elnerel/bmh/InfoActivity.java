@@ -20,6 +20,7 @@ public class InfoActivity extends AppCompatActivity {
 
     public EditText editName, editUHID, editMobile;
     public SharedPreferences prefs;
+    public boolean shown;
 
     public void save(View view){
         saveDetails(true);
@@ -43,6 +44,11 @@ public class InfoActivity extends AppCompatActivity {
     @Override
     public final void onStart() {
         super.onStart();
+        // The saved values are shown at the first start only, so a return to the screen keeps
+        // the edits made since.
+        if (shown)
+            return;
+        shown = true;
 
         // Only when no NAME has been saved is a delayed task posted to the name field, 250 ms
         // later.

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +45,14 @@ public class InfoActivityTest {
         assertEquals("UH123", prefs.getString("UHID", null));
         assertEquals("9800000001", prefs.getString("MOBILE", null));
 
-        InfoActivity b = open();
+        ActivityController<InfoActivity> c = Robolectric.buildActivity(InfoActivity.class).setup();
+        InfoActivity b = c.get();
         assertEquals("Asha Menon", text(b, R.id.editName));
         assertEquals("UH123", text(b, R.id.editUHID));
         assertEquals("9800000001", text(b, R.id.editMobile));
         ((EditText) b.findViewById(R.id.editUHID)).setText("UH456");
+        c.pause().stop().restart().start().resume();
+        assertEquals("UH456", text(b, R.id.editUHID));
         ((EditText) b.findViewById(R.id.editUHID)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(b.isFinishing());
         assertEquals("UH456", prefs.getString("UHID", null));
