@@ -224,8 +224,8 @@ public class BMHCalc extends AppCompatActivity {
     //region ############################
     public final void calculateApacheII() {
 
-        // Fields are read in order. An empty or unparseable field throws and is ignored, and a
-        // zero returns early; either way the previous result text stays on screen.
+        // Fields are read in order. An empty or unparseable field blanks the result, and a zero
+        // returns early, leaving the previous result text on screen.
         int score = 0;
 
         try {
@@ -348,7 +348,9 @@ public class BMHCalc extends AppCompatActivity {
                                                             (score >= 5 ? 8 : 4))))));
             TextView result = findViewById(R.id.resultTV);
             result.setText(getString(R.string.apache_result, score, mPercent));
-        } catch (NumberFormatException ignored) { }
+        } catch (NumberFormatException ignored) {
+            ((TextView) findViewById(R.id.resultTV)).setText("");
+        }
     }
     //endregion : APACHE II Calculation
 }

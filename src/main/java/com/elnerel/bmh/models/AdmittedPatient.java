@@ -129,7 +129,7 @@ public final class AdmittedPatient implements Comparable<AdmittedPatient>, Parce
     public String[] getSearchStrings() {
         if (searchStrings == null) {
             String uhid = UHID;
-            while (uhid.charAt(0) == '0')
+            while (uhid.length() > 0 && uhid.charAt(0) == '0')
                 uhid = uhid.substring(1);
             // Flag words are empty strings when unset, which keeps array positions fixed within
             // each layout.

@@ -83,7 +83,7 @@ public final class SurgeryEntry implements Comparable<SurgeryEntry>, Parcelable 
         if (searchStrings == null) {
             String uhid = UHID;
             if (uhid.length() > 0) {
-                while (uhid.charAt(0) == '0')
+                while (uhid.length() > 0 && uhid.charAt(0) == '0')
                     uhid = uhid.substring(1);
             }
 
