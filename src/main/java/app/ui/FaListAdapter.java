@@ -38,7 +38,7 @@ public final class FaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int vId = titleIds[position];
         holder.contentView.setText(vId);
         // A new listener is made on each bind, holding this adapter and the holder being bound.
-        holder.itemView.setOnClickListener(new androidx.appcompat.widget.c_2(2, this, holder));
+        holder.itemView.setOnClickListener(new FaItemClickListener(2, this, holder));
     }
 
     @Override // recycler.ItemAdapter

@@ -11,8 +11,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.i2_2;
-
 import listeners.CheckedChangeListener;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +20,7 @@ import androidx.core.app.NavUtils;
 import app.ui.AlphabetAdapter;
 import app.ui.CalcModeListener;
 import app.ui.CalcTextWatcher;
+import app.ui.ChronicHealthListener;
 
 public class BMHCalc extends AppCompatActivity {
 
@@ -120,7 +119,7 @@ public class BMHCalc extends AppCompatActivity {
                 setTitle(R.string.apache_ii_score);
                 final Spinner spinner = findViewById(R.id.spinner);
                 renalFailureSwitch = findViewById(R.id.rfSwitch);
-                spinner.setOnItemSelectedListener(new i2_2(this, 2));
+                spinner.setOnItemSelectedListener(new ChronicHealthListener(this, 2));
                 renalFailureSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
                 apacheAgeField = findViewById(R.id.editAge);
                 temperatureField = findViewById(R.id.editTemperature);

@@ -21,7 +21,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.c3_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.DialogFragment;
@@ -38,6 +37,7 @@ import app.ui.NetworkTask;
 import app.ui.QueryDialogListener;
 import app.ui.SearchActionListener;
 import app.ui.SearchKeyListener;
+import app.ui.SearchTextWatcher;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -218,7 +218,7 @@ public class BMHQView extends AppCompatActivity {
         loadFavourites();
         editText.setOnEditorActionListener(new SearchActionListener(this, editText));
         editText.setOnKeyListener(new SearchKeyListener(this, editText));
-        editText.addTextChangedListener(new c3_2(this, 2));
+        editText.addTextChangedListener(new SearchTextWatcher(this, 2));
         listView.setOnItemClickListener(new ItemClickListener(this));
         listView.setOnItemLongClickListener(new BookmarkLongClickListener(this));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.activity.i_2;
-import androidx.appcompat.widget.i3_2;
+import app.ui.DoneSavesListener;
+import app.ui.ShowKeyboardTask;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
@@ -60,7 +60,7 @@ public class InfoActivity extends AppCompatActivity {
                 editName.setSelection(nm.length());
             }
         } else {
-            editName.postDelayed(new i_2(this, 16), 250);
+            editName.postDelayed(new ShowKeyboardTask(this, 16), 250);
         }
 
         if(prefs.contains("MOBILE")) {
@@ -98,7 +98,7 @@ public class InfoActivity extends AppCompatActivity {
         editUHID = (EditText) findViewById(R.id.editUHID);
         editMobile = (EditText) findViewById(R.id.editMobile);
 
-        editUHID.setOnEditorActionListener(new i3_2(this,2));
+        editUHID.setOnEditorActionListener(new DoneSavesListener(this,2));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

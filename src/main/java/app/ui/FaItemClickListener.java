@@ -1,25 +1,22 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
 
-import app.ui.ContentViewHolder;
-import app.ui.FaListAdapter;
-
 import com.elnerel.bmh.BMHFA;
 import com.elnerel.bmh.FAList;
 
 /**
- * The app's own row click of the first-aid list (a merged lambda; the kind picks the body): opens
- * the clicked topic in BMHFA with its title and page code, passing on FAList's location.
+ * The row click of the first-aid list: opens the clicked topic in BMHFA with its title and page
+ * code, passing on FAList's location.
  */
-public final class c_2 implements View.OnClickListener {
+public final class FaItemClickListener implements View.OnClickListener {
     public final int kind;
     public final FaListAdapter adapter;
     public final ContentViewHolder holder;
 
-    public c_2(int kind, FaListAdapter adapter, ContentViewHolder holder) {
+    public FaItemClickListener(int kind, FaListAdapter adapter, ContentViewHolder holder) {
         this.kind = kind;
         this.adapter = adapter;
         this.holder = holder;

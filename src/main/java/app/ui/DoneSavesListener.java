@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -7,14 +7,14 @@ import android.widget.TextView;
 import com.elnerel.bmh.InfoActivity;
 
 /**
- * The app's own editor action of InfoActivity's UHID field, its last field (a merged lambda; the
- * kind picks the body): Done saves the details, as the Save button does.
+ * The editor action of InfoActivity's UHID field, its last field: Done saves the details, as the
+ * Save button does.
  */
-public final class i3_2 implements TextView.OnEditorActionListener {
+public final class DoneSavesListener implements TextView.OnEditorActionListener {
     public final InfoActivity activity;
     public final int kind;
 
-    public i3_2(InfoActivity activity, int kind) {
+    public DoneSavesListener(InfoActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

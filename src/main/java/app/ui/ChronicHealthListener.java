@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -6,14 +6,14 @@ import android.widget.AdapterView;
 import com.elnerel.bmh.BMHCalc;
 
 /**
- * The app's own listener of BMHCalc's chronic health spinner (a merged lambda; the kind picks the
- * body): the chosen position is the chronic health level, and APACHE II is recomputed.
+ * The listener of BMHCalc's chronic health spinner: the chosen position is the chronic health
+ * level, and APACHE II is recomputed.
  */
-public final class i2_2 implements AdapterView.OnItemSelectedListener {
+public final class ChronicHealthListener implements AdapterView.OnItemSelectedListener {
     public final BMHCalc calc;
     public final int kind;
 
-    public i2_2(BMHCalc calc, int kind) {
+    public ChronicHealthListener(BMHCalc calc, int kind) {
         this.calc = calc;
         this.kind = kind;
     }

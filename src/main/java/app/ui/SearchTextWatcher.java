@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -6,15 +6,15 @@ import android.text.TextWatcher;
 import com.elnerel.bmh.BMHQView;
 
 /**
- * The app's own watcher of BMHQView's search field (a merged lambda; the kind picks the body):
- * searches as the user types, from the third character on. Typing during a running search sets
- * listReset, so that NetworkTask searches the current text again when the running one ends.
+ * The watcher of BMHQView's search field: searches as the user types, from the third character
+ * on. Typing during a running search sets listReset, so that NetworkTask searches the current
+ * text again when the running one ends.
  */
-public final class c3_2 implements TextWatcher {
+public final class SearchTextWatcher implements TextWatcher {
     public final BMHQView view;
     public final int kind;
 
-    public c3_2(BMHQView view, int kind) {
+    public SearchTextWatcher(BMHQView view, int kind) {
         this.view = view;
         this.kind = kind;
     }

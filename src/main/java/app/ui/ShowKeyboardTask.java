@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.ui;
 
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
@@ -6,14 +6,13 @@ import android.view.inputmethod.InputMethodManager;
 import com.elnerel.bmh.InfoActivity;
 
 /**
- * The app's own task posted by InfoActivity when no name is saved yet (a merged lambda; the kind
- * picks the body): brings up the keyboard on the name field.
+ * Posted by InfoActivity when no name is saved yet: brings up the keyboard on the name field.
  */
-public final class i_2 implements Runnable {
+public final class ShowKeyboardTask implements Runnable {
     public final InfoActivity activity;
     public final int kind;
 
-    public i_2(InfoActivity activity, int kind) {
+    public ShowKeyboardTask(InfoActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
