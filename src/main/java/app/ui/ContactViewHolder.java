@@ -22,7 +22,7 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
         this.numberView = (TextView) view.findViewById(R.id.number);
     }
 
-    @Override // recycler.ItemHolder
+    @Override // RecyclerView.ViewHolder
     public final String toString() {
         // Appends the displayed name to the default text.
         return super.toString() + " '" + this.nameView.getText() + "'";

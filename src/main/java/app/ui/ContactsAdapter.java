@@ -21,14 +21,14 @@ public final class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     // Returns the size.
-    @Override // recycler.ItemAdapter
+    @Override // RecyclerView.Adapter
     public final int getItemCount() {
         // The count follows the activity's contacts list, so any change to that list needs
         // notifyDataSetChanged.
         return ctActivity.contacts.size();
     }
 
-    @Override // recycler.ItemAdapter
+    @Override // RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ContactViewHolder holder = (ContactViewHolder) viewHolder;
         Map<String, String> str = ctActivity.contacts.get(position);
@@ -41,7 +41,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.itemView.setOnClickListener(new ContactItemClickListener(this, holder));
     }
 
-    @Override // recycler.ItemAdapter
+    @Override // RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false; RecyclerView attaches the row itself.
         return new ContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ct_list_content,

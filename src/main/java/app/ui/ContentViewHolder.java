@@ -20,7 +20,7 @@ public final class ContentViewHolder extends RecyclerView.ViewHolder {
         this.contentView = (TextView) view.findViewById(R.id.content);
     }
 
-    @Override // recycler.ItemHolder
+    @Override // RecyclerView.ViewHolder
     public final String toString() {
         // Appends the displayed text to the default text.
         return super.toString() + " '" + this.contentView.getText() + "'";

@@ -26,13 +26,13 @@ public final class FaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     // Returns the size.
-    @Override // recycler.ItemAdapter
+    @Override // RecyclerView.Adapter
     public final int getItemCount() {
         // The row count comes from titleIds alone.
         return titleIds.length;
     }
 
-    @Override // recycler.ItemAdapter
+    @Override // RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ContentViewHolder holder = (ContentViewHolder) viewHolder;
         int vId = titleIds[position];
@@ -41,7 +41,7 @@ public final class FaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.itemView.setOnClickListener(new FaItemClickListener(2, this, holder));
     }
 
-    @Override // recycler.ItemAdapter
+    @Override // RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ContentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fa_list_content, viewGroup, false));
     }

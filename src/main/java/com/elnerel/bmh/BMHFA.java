@@ -42,8 +42,8 @@ public class BMHFA extends AppCompatActivity {
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             final int titleId = getArguments().getInt("title");
-            // The cast throws ClassCastException unless N() returns a BMHFA, so this dialog
-            // belongs to that activity only.
+            // The cast throws ClassCastException unless requireActivity() returns a BMHFA, so this
+            // dialog belongs to that activity only.
             final BMHFA activity = (BMHFA) requireActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(titleId);
