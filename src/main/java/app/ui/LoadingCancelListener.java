@@ -11,17 +11,17 @@ import com.elnerel.bmh.R;
 
 public final class LoadingCancelListener implements DialogInterface.OnCancelListener {
    public final int kind;
-   public final AppCompatActivity dialog;
+   public final AppCompatActivity activity;
 
    public LoadingCancelListener(AppCompatActivity activity, int kind) {
       this.kind = kind;
-      this.dialog = activity;
+      this.activity = activity;
    }
 
    @Override
    public final void onCancel(DialogInterface dialogInterface) {
       int kind = this.kind;
-      AppCompatActivity activity = this.dialog;
+      AppCompatActivity activity = this.activity;
       switch(kind) {
       case 0:
          ConsultationsActivity consultationsActivity = (ConsultationsActivity)activity;

@@ -239,11 +239,11 @@ public final class NetworkTask extends AsyncTask<String, Void, String> {
                         final SharedPreferences.Editor editor=myPrefs.edit();
                         editor.putBoolean("RU",true);
                         editor.putString("RUN",s_1);
-                        editor.putString("RUM",activity.admitNo);
+                        editor.putString("RUM",activity.mobileNumber);
                         // MOBILE and NAME are filled only when they are absent or empty, so values
                         // the user already set are kept.
                         if(!myPrefs.contains("MOBILE")||myPrefs.getString("MOBILE","").length()==0){
-                            editor.putString("MOBILE",activity.admitNo);}
+                            editor.putString("MOBILE",activity.mobileNumber);}
                         if(!myPrefs.contains("NAME")||myPrefs.getString("NAME","").length()==0){
                             editor.putString("NAME",s_1);}
                         // apply updates the in-memory preferences at once and writes them to disk

@@ -32,7 +32,7 @@ public final class OtpConfirmClickListener implements DialogInterface.OnClickLis
       } else {
          fragment.dialog.dismiss();
          boolean verified;
-         if (Integer.parseInt(otp) == NewHome.pendingCount) {
+         if (Integer.parseInt(otp) == NewHome.sentOtp) {
             verified = true;
          } else {
             verified = false;

@@ -25,8 +25,8 @@ public final class OtpTask implements Runnable {
       NewHome home = this.home;
       switch(kind) {
       case 0:
-         NewHome.pendingCount = (new SecureRandom()).nextInt(8999) + 1000;
-         String message = "OTP for BMH App: " + NewHome.pendingCount;
+         NewHome.sentOtp = (new SecureRandom()).nextInt(8999) + 1000;
+         String message = "OTP for BMH App: " + NewHome.sentOtp;
 
          String encodedMessage;
          try {

@@ -17,11 +17,11 @@ public final class SearchKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        boolean z = false;
+        boolean handled = false;
         BMHQView bmhqView = this.host;
-        // Action 0 is ACTION_DOWN, so the key-up of the same Enter press does not search a second
-        // time.
-        if (event.getAction() == 0) {
+        // Only the key-down searches, so the key-up of the same Enter press does not search a
+        // second time.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 // Enter on an empty field stops any running search and clears results, but returns
                 // false so the key is not consumed.
@@ -32,10 +32,10 @@ public final class SearchKeyListener implements View.OnKeyListener {
                 } else {
                     bmhqView.inputActive = true;
                     bmhqView.search(this.input.getText().toString());
-                    z = true;
+                    handled = true;
                 }
             }
         }
-        return z;
+        return handled;
     }
 }

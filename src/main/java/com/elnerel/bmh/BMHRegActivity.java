@@ -21,7 +21,7 @@ import app.ui.NetworkTask;
  */
 public class BMHRegActivity extends AppCompatActivity {
     public ProgressBar progressBar;
-    public String admitNo;
+    public String mobileNumber;
     public Button regButton;
     public EditText mobileInput;
     @Override
@@ -55,16 +55,16 @@ public class BMHRegActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(4);
     }
     public void userreg(View view) {
-        this.admitNo = this.mobileInput.getText().toString();
+        this.mobileNumber = this.mobileInput.getText().toString();
         // Requires exactly ten digits, with no spaces or signs, before any request is made.
-        if (!this.admitNo.matches("\\d{10}")) {
+        if (!this.mobileNumber.matches("\\d{10}")) {
             Toast.makeText(this, "Invalid AdmitNo No", Toast.LENGTH_LONG).show();
             return;
         }
         this.progressBar.setVisibility(View.VISIBLE);
         // Disabled while the request runs so that a second tap cannot send it again.
         this.regButton.setEnabled(false);
-        new NetworkTask(this).execute("https://directory.example/app/reg.php?n=" + Uri.encode(this.admitNo));
+        new NetworkTask(this).execute("https://directory.example/app/reg.php?n=" + Uri.encode(this.mobileNumber));
     }
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {

@@ -3,27 +3,24 @@ package com.elnerel.bmh;
 import android.os.Bundle;
 import android.view.View;
 
-import java.util.Map;
-
 import app.ui.ContactViewHolder;
 import app.ui.ContactsAdapter;
 
 public final class ContactItemClickListener implements View.OnClickListener {
-    public final ContactsAdapter holder;
-    public final ContactViewHolder positionProvider;
+    public final ContactsAdapter adapter;
+    public final ContactViewHolder holder;
 
-    public ContactItemClickListener(ContactsAdapter holder, ContactViewHolder positionProvider) {
+    public ContactItemClickListener(ContactsAdapter adapter, ContactViewHolder holder) {
+        this.adapter = adapter;
         this.holder = holder;
-        this.positionProvider = positionProvider;
     }
 
     @Override
     public final void onClick(View view) {
-        int adapterPosition = positionProvider.getAdapterPosition();
-        ContactsAdapter adapter = (ContactsAdapter) holder;
-        String number = (String) ((Map) adapter.ctActivity.contacts.get(adapterPosition)).get("number");
-        String displayNumber = (String) ((Map) adapter.ctActivity.contacts.get(adapterPosition)).get("displayNumber");
-        String name = (String) ((Map) adapter.ctActivity.contacts.get(adapterPosition)).get("name");
+        int adapterPosition = holder.getAdapterPosition();
+        String number = adapter.ctActivity.contacts.get(adapterPosition).get("number");
+        String displayNumber = adapter.ctActivity.contacts.get(adapterPosition).get("displayNumber");
+        String name = adapter.ctActivity.contacts.get(adapterPosition).get("name");
 
         ContactsActivity.CallConfirmDialog dialog = new ContactsActivity.CallConfirmDialog();
         final Bundle bundle = new Bundle();

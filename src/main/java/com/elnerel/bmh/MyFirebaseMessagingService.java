@@ -42,12 +42,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String mobileNumber = prefs.getString("RUM", null);
 
-        String staffId =  prefs.getString("SENTTOK", null);
+        String sentToken =  prefs.getString("SENTTOK", null);
 
         Log.d("ClinicApp","FCM TOK received");
 
         // SENTTOK holds the last token sent, so an unchanged token is not sent again.
-        if( staffId == null || !staffId.equals(token) ) {
+        if( sentToken == null || !sentToken.equals(token) ) {
 
             Log.d("ClinicApp","SENDING FCM TOK");
 
@@ -78,8 +78,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         return;
                     }
                     String token = task.getResult();
-                    String staffId = prefs.getString("SENTTOK", null);
-                    if( staffId == null || !staffId.equals(token) ) {
+                    String sentToken = prefs.getString("SENTTOK", null);
+                    if( sentToken == null || !sentToken.equals(token) ) {
                         // Token changed since it was last sent
                         SaveTokenTask token_saver = new SaveTokenTask();
                         token_saver.contextRef = new WeakReference<>(context);

@@ -74,7 +74,7 @@ public class NewHome extends AppCompatActivity {
     }
 
     /** The OTP last sent by SMS. */
-    public static int pendingCount;
+    public static int sentOtp;
 
     public SharedPreferences prefs;
     public Location lastLocation;
