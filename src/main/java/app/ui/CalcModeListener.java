@@ -16,7 +16,6 @@ public final class CalcModeListener implements RadioGroup.OnCheckedChangeListene
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        String[] st_array = BMHCalc.bmiCategories;
         this.calc.calculateEgfr();
     }
 }

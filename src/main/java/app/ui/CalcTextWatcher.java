@@ -36,7 +36,6 @@ public final class CalcTextWatcher implements TextWatcher {
         int categoryIndex = 0;
         switch (this.mode) {
             case 0:
-                String[] strArr = BMHCalc.bmiCategories;
                 TextView bmiResultText = (TextView) this.calc.findViewById(R.id.result);
                 TextView bsaView = (TextView) this.calc.findViewById(R.id.result_bsa);
                 TextView categoryText = (TextView) this.calc.findViewById(R.id.result2);
@@ -151,13 +150,11 @@ public final class CalcTextWatcher implements TextWatcher {
                 return;
 
             case 1:
-                String[] str_array = BMHCalc.bmiCategories;
                 this.calc.calculateEgfr();
                 return;
 
             case 2:
                 // Corrected QT interval from heart rate and QT
-                String[] strArr2 = BMHCalc.bmiCategories;
                 TextView qtcText = (TextView) this.calc.findViewById(R.id.result);
                 String heartRate = this.calc.heartRateQtField.getText().toString();
                 String qt = this.calc.qtField.getText().toString();
@@ -190,9 +187,7 @@ public final class CalcTextWatcher implements TextWatcher {
                 qtcText.setText("");
                 return;
             default:
-                String[] strArr4 = BMHCalc.bmiCategories;
-                BMHCalc mainCalc = this.calc;
-                mainCalc.calculateApacheII();
+                this.calc.calculateApacheII();
         }
     }
 }

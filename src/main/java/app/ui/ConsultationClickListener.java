@@ -64,7 +64,6 @@ public final class ConsultationClickListener implements View.OnClickListener
                         int efIdx = positionIndex.indexOfValue(index); // get the index in the position index that the effective index corresponds to
                         if (efIdx >= 0)
                         {
-                            int position = positionIndex.keyAt(efIdx); // get the key stored for this index
                             positionIndex.removeAt(efIdx); // remove the entry from the position index
                         }
                     }

@@ -66,14 +66,7 @@ public final class HomeCallbacks implements OnSuccessListener, Toolbar.OnMenuIte
       if (exception instanceof ResolvableApiException) {
          try {
             PendingIntent resolution = ((ResolvableApiException)exception).getResolution();
-            boolean hasResolution;
             if (resolution != null) {
-               hasResolution = true;
-            } else {
-               hasResolution = false;
-            }
-
-            if (hasResolution) {
                Preconditions.checkNotNull(resolution);
                home.startIntentSenderForResult(resolution.getIntentSender(), 1, (Intent)null, 0, 0, 0);
             }

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.widget.Filter;
 
 import com.elnerel.bmh.IPActivity;
+import com.elnerel.bmh.models.AdmittedPatient;
 
 import java.util.Locale;
 
@@ -60,7 +61,7 @@ public final class ListFilter extends Filter {
         for(int j=0;j<size;j++){
             String[] s=ma.patients.get(j).getSearchStrings();
             if(strip){ //search only on the fifth search string
-                s=new String[]{s[4]};
+                s=new String[]{s[AdmittedPatient.DOCTOR_NAME_INDEX_IN_SEARCH_STRINGS]};
             }
             if (matchWords(s,0,myFilterString,strLen)){
                 tempVals.append(index,j);

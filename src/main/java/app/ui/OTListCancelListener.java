@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -17,8 +16,6 @@ public final class OTListCancelListener implements DialogInterface.OnCancelListe
    @Override
    public final void onCancel(DialogInterface dialog) {
       OTListActivity activity = this.activity;
-      Context context = activity;
-      int messageId = R.string.loading;
-      Toast.makeText(context, activity.getString(messageId), 0).show();
+      Toast.makeText(activity, activity.getString(R.string.loading), Toast.LENGTH_SHORT).show();
    }
 }

@@ -31,12 +31,7 @@ public final class OtpConfirmClickListener implements DialogInterface.OnClickLis
          Toast.makeText(home, "Please enter 4 digit OTP", Toast.LENGTH_LONG).show();
       } else {
          fragment.dialog.dismiss();
-         boolean verified;
-         if (Integer.parseInt(otp) == NewHome.sentOtp) {
-            verified = true;
-         } else {
-            verified = false;
-         }
+         boolean verified = Integer.parseInt(otp) == NewHome.sentOtp;
 
          if (verified) {
             home.prefs.edit().putBoolean("VU", true).apply();

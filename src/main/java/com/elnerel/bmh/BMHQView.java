@@ -54,7 +54,6 @@ import androidx.core.content.ContextCompat;
  * favourites list for each mode.
  */
 public class BMHQView extends AppCompatActivity {
-    public static final int DEFAULT_FLAG = 0;
     public ProgressBar progressBar;
     public JSONObject favourites;
     /**
@@ -254,7 +253,6 @@ public class BMHQView extends AppCompatActivity {
         super.onStop();
     }
     public static class ContactDialog extends DialogFragment {
-        public static final int DEFAULT_CODE = 0;
         public String headerText;
         /**
          * A name already present has its number replaced.

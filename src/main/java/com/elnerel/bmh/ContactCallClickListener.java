@@ -27,7 +27,7 @@ public final class ContactCallClickListener implements DialogInterface.OnClickLi
      */
     @Override
     public final void onClick(DialogInterface dialogInterface, int id) {
-        String previous = activity.callNumber = number;
+        activity.callNumber = number;
         if (ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED)
             activity.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + activity.callNumber)));
         else {
@@ -36,7 +36,6 @@ public final class ContactCallClickListener implements DialogInterface.OnClickLi
             if (explain)
                 Toast.makeText(activity, R.string.explpc, Toast.LENGTH_LONG).show();
 
-            activity.callNumber = previous;
             ActivityCompat.requestPermissions(activity, new String[] {"android.permission.CALL_PHONE"}, 99);
         }
     }

@@ -28,8 +28,6 @@ import app.ui.SaveTokenTask;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    public static final int defaultId = 0;
-
     @Override
     public final void onNewToken(String token) {
 

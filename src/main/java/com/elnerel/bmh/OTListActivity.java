@@ -116,8 +116,6 @@ public class OTListActivity extends AppCompatActivity implements SearchView.OnQu
         }
     }
 
-    public static final int DEFAULT_INDEX = 0;
-
     /**
      * Replaces the whole list with the parsed entries, sorted by their natural order. The title
      * takes the part of the first entry's ScheduleDateTime before its first space. If there is no
@@ -275,8 +273,7 @@ public class OTListActivity extends AppCompatActivity implements SearchView.OnQu
                     final int ndx = prefs.getInt("OTLTYPE", 0);
                     final String[] items = {getString(R.string.all), getString(R.string.own)};
                     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    Object[] objs = {items[ndx]};
-                    String title = requireContext().getResources().getString(R.string.fetching, objs);
+                    String title = requireContext().getResources().getString(R.string.fetching, items[ndx]);
                     builder.setTitle(title);
                     builder.setSingleChoiceItems(items, ndx, new OtTypeClickListener(prefs, activity));
                     builder.setNegativeButton(R.string.dismiss, null);

@@ -56,7 +56,6 @@ public final class WardRequest implements Comparable<WardRequest>, Parcelable {
     }
 
     public String formattedDateTime(SimpleDateFormat sdf) {
-        sdf.format(new Date(timeStamp));
         return sdf.format(new Date(timeStamp));
     }
 
