@@ -2,9 +2,11 @@ package app.ui;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.SparseIntArray;
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -68,12 +70,12 @@ public final class ConsultationsFetchTask extends AsyncTask {
       ConsultationsActivity activity = (ConsultationsActivity)this.activityRef.get();
       if (activity != null) {
          activity.loading = false;
-         activity.findViewById(R.id.progress).setVisibility(8);
+         activity.findViewById(R.id.progress).setVisibility(View.GONE);
          if (response == null) {
-            Toast.makeText(activity, R.string.no_connection, 0).show();
+            Toast.makeText(activity, R.string.no_connection, Toast.LENGTH_SHORT).show();
          } else {
             if (response.length() > 2) {
-               SharedPreferences prefs = activity.getSharedPreferences("BMHPREFS", 0);
+               SharedPreferences prefs = activity.getSharedPreferences("BMHPREFS", Context.MODE_PRIVATE);
                int lastId = prefs.getInt("LASTID", 0);
                WardRequest[] received = (WardRequest[])(new Gson()).fromJson(response, WardRequest[].class);
                ArrayList newItems = new ArrayList(Arrays.asList(received));
@@ -118,7 +120,7 @@ public final class ConsultationsFetchTask extends AsyncTask {
                   notificationManager.cancelAll();
                }
             } else if (!response.equals("1")) {
-               Toast.makeText(activity, R.string.error, 0).show();
+               Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
             }
          }
 
@@ -134,7 +136,7 @@ public final class ConsultationsFetchTask extends AsyncTask {
    public final void onPreExecute() {
       ConsultationsActivity activity = (ConsultationsActivity)this.activityRef.get();
       if (activity != null) {
-         activity.findViewById(R.id.progress).setVisibility(0);
+         activity.findViewById(R.id.progress).setVisibility(View.VISIBLE);
       }
    }
 }

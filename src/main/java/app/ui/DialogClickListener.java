@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.util.SparseIntArray;
 
 import com.elnerel.bmh.ConsultationsActivity;
@@ -59,7 +60,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // Without the permission no call is placed here. The request goes out under
                     // code 899, and the activity receives the result under that code. A missing
                     // dialer app is ignored.
-                    if (ContextCompat.checkSelfPermission(clinicActivity, "android.permission.CALL_PHONE") != 0) {
+                    if (ContextCompat.checkSelfPermission(clinicActivity, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(clinicActivity, new String[]{"android.permission.CALL_PHONE"}, 899);
                         return;
                     } else {
@@ -72,7 +73,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 ConsultationsActivity consultationsActivity = (ConsultationsActivity) activity;
                 try {
-                    if (ContextCompat.checkSelfPermission(consultationsActivity, "android.permission.CALL_PHONE") != 0) {
+                    if (ContextCompat.checkSelfPermission(consultationsActivity, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                         // ConsultationsActivity gets its permission result under request code 99.
                         ActivityCompat.requestPermissions(consultationsActivity, new String[]{"android.permission.CALL_PHONE"}, 99);
                         return;

@@ -55,7 +55,7 @@ public final class HomeCallbacks implements OnSuccessListener, Toolbar.OnMenuIte
       NewHome home = this.home;
       if (!task.isSuccessful()) {
          Log.w("BMHTAG", "signInAnonymously", task.getException());
-         Toast.makeText(home, "Authentication failed.", 0).show();
+         Toast.makeText(home, "Authentication failed.", Toast.LENGTH_SHORT).show();
       }
 
    }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -27,7 +28,7 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
          break;
       case 1:
          try {
-            if (ContextCompat.checkSelfPermission(home, "android.permission.CALL_PHONE") != 0) {
+            if (ContextCompat.checkSelfPermission(home, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                ActivityCompat.requestPermissions(home, new String[]{"android.permission.CALL_PHONE"}, 999);
             } else {
                home.placeCall();

@@ -25,11 +25,11 @@ public final class LoadingCancelListener implements DialogInterface.OnCancelList
       switch(kind) {
       case 0:
          ConsultationsActivity consultationsActivity = (ConsultationsActivity)activity;
-         Toast.makeText(consultationsActivity, consultationsActivity.getString(R.string.loading), 0).show();
+         Toast.makeText(consultationsActivity, consultationsActivity.getString(R.string.loading), Toast.LENGTH_SHORT).show();
          break;
       default:
          IPActivity ipActivity = (IPActivity)activity;
-         Toast.makeText(ipActivity, ipActivity.getString(R.string.loading), 0).show();
+         Toast.makeText(ipActivity, ipActivity.getString(R.string.loading), Toast.LENGTH_SHORT).show();
       }
 
    }

@@ -13,6 +13,6 @@ public final class OtpDialogShowListener implements DialogInterface.OnShowListen
 
    @Override
    public final void onShow(DialogInterface dialogInterface) {
-      this.dialog.dialog.getButton(-1).setEnabled(false);
+      this.dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
    }
 }

@@ -103,7 +103,7 @@ public class BMHNIHSS extends AppCompatActivity {
         this.infoViews.add((TextView) findViewById(R.id.info9));
         this.infoViews.add((TextView) findViewById(R.id.info10));
         this.infoViews.add((TextView) findViewById(R.id.info11));
-        SharedPreferences allPrefs = getSharedPreferences("NIHSS", 0);
+        SharedPreferences allPrefs = getSharedPreferences("NIHSS", MODE_PRIVATE);
         // The default is fifteen ones, one per bar, which puts every item at score 0.
         String scoresStr = allPrefs.getString("NIHSCORES", "1,1,1,1,1,1,1,1,1,1,1,1,1,1,1");
         long now = System.currentTimeMillis();
@@ -161,7 +161,7 @@ public class BMHNIHSS extends AppCompatActivity {
         // Drops the trailing comma. ratingBars is never empty here, so there is always one to
         // drop; fifteen bars at one star give "1,1,...,1".
         String formatted = str.substring(0, str.length() - 1);
-        SharedPreferences.Editor prefEditor = getSharedPreferences("NIHSS", 0).edit();
+        SharedPreferences.Editor prefEditor = getSharedPreferences("NIHSS", MODE_PRIVATE).edit();
         prefEditor.putString("NIHSCORES", formatted);
         // The save time drives the 30-minute reuse check in onCreate.
         prefEditor.putLong("LNCT", System.currentTimeMillis());

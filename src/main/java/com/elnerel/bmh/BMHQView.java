@@ -173,7 +173,7 @@ public class BMHQView extends AppCompatActivity {
         this.inputActive = true;
         // Without the extra, the screen opens in directory mode.
         this.directorySearch = getIntent().getBooleanExtra("com.elnerel.bmh.dQ", true);
-        SharedPreferences prefs = getSharedPreferences("BMHPREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("BMHPREFS", MODE_PRIVATE);
         this.rumId = prefs.getString("RUM", "0");
         String title = "Search Locations";
         if (this.directorySearch) {
@@ -191,7 +191,7 @@ public class BMHQView extends AppCompatActivity {
         listView.addHeaderView(hdrView);
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, android.R.id.text1);
         listView.setAdapter(adapter);
-        SharedPreferences fprefs = getSharedPreferences("BMHQ", 0);
+        SharedPreferences fprefs = getSharedPreferences("BMHQ", MODE_PRIVATE);
         long cur_cnt_ver = FirebaseRemoteConfig.getInstance().getLong("cnt_ver");
         String favouritesData = "";
         // A newer content version from remote config discards the saved favourites
@@ -241,7 +241,7 @@ public class BMHQView extends AppCompatActivity {
     }
     @Override
     public final void onStop() {
-        SharedPreferences fprefs = getSharedPreferences("BMHQ", 0);
+        SharedPreferences fprefs = getSharedPreferences("BMHQ", MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = fprefs.edit();
         // Each mode writes only its own key: DFV for directory, LFV for locations.
         if (directorySearch) {
@@ -359,11 +359,11 @@ public class BMHQView extends AppCompatActivity {
                 Intent dialIntent;
                 if (sms) {
                     dialIntent = new Intent("android.intent.action.VIEW", Uri.parse("sms:" + str));
-                } else if (Build.VERSION.SDK_INT < 23) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     dialIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + str));
                 } else {
                     BMHQView cA = (BMHQView) getActivity();
-                    if (ContextCompat.checkSelfPermission(cA, Manifest.permission.CALL_PHONE) != 0) {
+                    if (ContextCompat.checkSelfPermission(cA, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(cA, Manifest.permission.CALL_PHONE)) {
                             Toast.makeText(cA, R.string.explpc, Toast.LENGTH_LONG).show();
                         }

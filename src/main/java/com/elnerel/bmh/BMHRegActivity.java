@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -34,7 +35,7 @@ public class BMHRegActivity extends AppCompatActivity {
             this.progressBar.setVisibility(View.INVISIBLE);
         }
         this.mobileInput = (EditText) findViewById(R.id.editMobile);
-        SharedPreferences sPref = getSharedPreferences("BMHPREFS", 0);
+        SharedPreferences sPref = getSharedPreferences("BMHPREFS", MODE_PRIVATE);
         if (sPref.contains("MOBILE")) {
             String mobNo = sPref.getString("MOBILE", "");
             // Only a stored value of exactly ten digits is prefilled.
@@ -51,8 +52,7 @@ public class BMHRegActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard comes up with the screen.
-        getWindow().setSoftInputMode(4);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
     public void userreg(View view) {
         this.mobileNumber = this.mobileInput.getText().toString();

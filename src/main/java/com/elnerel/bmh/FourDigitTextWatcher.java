@@ -1,5 +1,6 @@
 package com.elnerel.bmh;
 
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Button;
@@ -16,7 +17,7 @@ public final class FourDigitTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        Button b = fragment.dialog.getButton(-1);
+        Button b = fragment.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         b.setEnabled(s.length() == 4);
     }
 

@@ -312,7 +312,7 @@ public class OTListActivity extends AppCompatActivity implements SearchView.OnQu
         if (code == 899) {
             Intent intent = new Intent("android.intent.action.CALL");
             intent.setData(Uri.parse(null));
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == 0)
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED)
                 startActivity(intent);
         }
     }
