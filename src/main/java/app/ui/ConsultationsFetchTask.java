@@ -77,7 +77,7 @@ public final class ConsultationsFetchTask extends AsyncTask {
             if (response.length() > 2) {
                SharedPreferences prefs = activity.getSharedPreferences("BMHPREFS", Context.MODE_PRIVATE);
                int lastId = prefs.getInt("LASTID", 0);
-               WardRequest[] received = (WardRequest[])(new Gson()).fromJson(response, WardRequest[].class);
+               WardRequest[] received = new Gson().fromJson(response, WardRequest[].class);
                ArrayList newItems = new ArrayList(Arrays.asList(received));
                activity.consultations.addAll(newItems);
                Collections.sort(activity.consultations);

@@ -41,7 +41,7 @@ public class BMHNIHSS extends AppCompatActivity {
      */
     public final void updateInfo(int viewId) {
         final int[] index = {ratingBars.indexOf(findViewById(viewId))};
-        int i = (int) ((RatingBar) ratingBars.get(index[0])).getRating() - 1;
+        int i = (int) ratingBars.get(index[0]).getRating() - 1;
         ((TextView) infoViews.get(index[0])).setText(optionLabels[index[0]][i]);
     }
     @Override

@@ -269,8 +269,8 @@ public class BMHQView extends AppCompatActivity {
             BMHQView cA = (BMHQView) currentActivity;
             int i = cA.selectedIndex;
             // Subtracting 1 undoes the offset added by the list header.
-            String label = (String) cA.details.get(i - 1);
-            String number = (String) cA.names.get(i - 1);
+            String label = cA.details.get(i - 1);
+            String number = cA.names.get(i - 1);
             String mobile;
             if (!cA.directorySearch) {
                 AlertDialog.Builder builder;

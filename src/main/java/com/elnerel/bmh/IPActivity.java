@@ -149,7 +149,7 @@ public class IPActivity extends AppCompatActivity implements SearchView.OnQueryT
                     if(activity.checkedPositions != null){
 
                         for(int i=0,s=activity.checkedPositions.size();i<s;i++){
-                            AdmittedPatient p = (AdmittedPatient) activity.patients.get(activity.checkedPositions.get(i));
+                            AdmittedPatient p = activity.patients.get(activity.checkedPositions.get(i));
                             if(p.done)
                                 checkedPatients++;
                             if(p.isNew(activity.today,activity.yesterday))
@@ -324,7 +324,7 @@ public class IPActivity extends AppCompatActivity implements SearchView.OnQueryT
             oldPatients = patients.toArray();
         }
 
-        AdmittedPatient[] newPatientArray = (AdmittedPatient[]) new Gson().fromJson(jsonData, AdmittedPatient[].class);
+        AdmittedPatient[] newPatientArray = new Gson().fromJson(jsonData, AdmittedPatient[].class);
         ArrayList newPatients = new ArrayList(Arrays.asList(newPatientArray));
 
         // Sorting is required: insertion below uses each entry's index in this sorted list.

@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ListAdapter;
 
-import com.elnerel.bmh.models.AdmittedPatient;
-
 public final class IpItemClickListener implements View.OnClickListener {
     public final ListAdapter adapter;
 
@@ -25,7 +23,7 @@ public final class IpItemClickListener implements View.OnClickListener {
         if (checkedPositions != null)
             adapterPosition = checkedPositions.get(position);
 
-        IPActivity.ActionDialogFragment dialog = IPActivity.ActionDialogFragment.newPatientInstance((AdmittedPatient) activity.patients.get(adapterPosition), adapterPosition, position, false);
+        IPActivity.ActionDialogFragment dialog = IPActivity.ActionDialogFragment.newPatientInstance(activity.patients.get(adapterPosition), adapterPosition, position, false);
         dialog.show(activity.getSupportFragmentManager(), "d");
     }
 }

@@ -122,7 +122,7 @@ public class OTListActivity extends AppCompatActivity implements SearchView.OnQu
      * space, the whole value is used. If it is empty or null, the title is left as it was.
      */
     public final void loadItems(String json) {
-        SurgeryEntry[] array = (SurgeryEntry[]) new Gson().fromJson(json, SurgeryEntry[].class);
+        SurgeryEntry[] array = new Gson().fromJson(json, SurgeryEntry[].class);
         items = new ArrayList<SurgeryEntry>();
         items.addAll(Arrays.asList(array));
         // SurgeryEntry must be Comparable, or this sort throws ClassCastException.

@@ -23,7 +23,7 @@ public final class OtItemClickListener implements View.OnClickListener {
         int adapterPosition = position;
         if (activity.filteredPositions != null)
             adapterPosition = activity.filteredPositions.get(position);
-        SurgeryEntry item = (SurgeryEntry) activity.items.get(adapterPosition);
+        SurgeryEntry item = activity.items.get(adapterPosition);
 
         OTListActivity.OtItemDialog dialog = new OTListActivity.OtItemDialog();
         Bundle bundle = new Bundle();

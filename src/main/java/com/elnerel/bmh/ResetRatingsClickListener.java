@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 public final class ResetRatingsClickListener implements DialogInterface.OnClickListener {
     public final BMHNIHSS.ResetDialog dialog;
     public ResetRatingsClickListener(BMHNIHSS.ResetDialog dialog) {
@@ -16,7 +14,7 @@ public final class ResetRatingsClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         BMHNIHSS activity = (BMHNIHSS) dialog.getActivity();
         int itemIndex = 0;
-        for (RatingBar r : (ArrayList<RatingBar>) activity.ratingBars) {
+        for (RatingBar r : activity.ratingBars) {
             r.setRating(1f);
             ((TextView) activity.infoViews.get(itemIndex)).setText(BMHNIHSS.optionLabels[itemIndex][0]);
             itemIndex++;
