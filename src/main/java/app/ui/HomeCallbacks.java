@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -67,7 +66,6 @@ public final class HomeCallbacks implements OnSuccessListener, Toolbar.OnMenuIte
          try {
             PendingIntent resolution = ((ResolvableApiException)exception).getResolution();
             if (resolution != null) {
-               Preconditions.checkNotNull(resolution);
                home.startIntentSenderForResult(resolution.getIntentSender(), 1, (Intent)null, 0, 0, 0);
             }
          } catch (IntentSender.SendIntentException e) {
